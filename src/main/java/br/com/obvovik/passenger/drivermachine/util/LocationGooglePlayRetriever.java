@@ -442,7 +442,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 			// Locale.ENGLISH keeps the decimal separator a dot. In a comma-decimal locale the
 			// latlng pair would otherwise be malformed.
-			JSONObject jsonObj = ParserJson.getJSONfromURL("https://maps.googleapis.com/maps/api/geocode/json?latlng=" +
+			JSONObject jsonObj = ParserJson.getJSONfromURL(context.getString(R.string.url_google_maps) + "geocode/json?latlng=" +
 					String.format(Locale.ENGLISH, "%1$f,%2$f&sensor=true&key=%3$s&language=",       
 						latitude, 
 						longitude,
@@ -481,7 +481,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 			// The address text goes into the query unencoded. getJSONfromURL rebuilds it through
 			// URI, which percent-encodes illegal characters such as spaces.
-			JSONObject jsonObj = ParserJson.getJSONfromURL("https://maps.googleapis.com/maps/api/geocode/json?address="
+			JSONObject jsonObj = ParserJson.getJSONfromURL(context.getString(R.string.url_google_maps) + "geocode/json?address="
 				+ String.format(Locale.ENGLISH, "%1$s&sensor=true&key=%2$s&language=",
 						destination,
 						context.getString(R.string.map_key_gaudium_get))+Util.getBrasilLocale());
