@@ -12,7 +12,6 @@ import br.com.obvovik.passenger.drivermachine.obj.json.BuscarCadastroTaxistaObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ConfiguracaoObj;
 import br.com.obvovik.passenger.drivermachine.servico.BuscarCadastroTaxistaService;
 import br.com.obvovik.passenger.drivermachine.servico.core.ICallback;
-import br.com.obvovik.passenger.drivermachine.util.Util;
 
 import java.io.Serializable;
 
