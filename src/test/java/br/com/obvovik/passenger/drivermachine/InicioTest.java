@@ -1,0 +1,46 @@
+package br.com.obvovik.passenger.drivermachine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.Button;
+
+import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: the launcher shows the login form, or the map for a client already logged in. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InicioTest extends TesteBase {
+
+    @Test
+    public void lancadorMostraLoginEDepoisOMapa() throws Exception {
+        Intent lancador = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
+        assertEquals(LoginActivity.class.getName(), lancador.getComponent().getClassName());
+        assertNotNull(login.findViewById(R.id.edtEmail));
+        assertNotNull(login.findViewById(R.id.btnEntrar));
+
+        logar(EMAIL, SENHA);
+        LoginActivity denovo = Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
+        Intent aberta = shadowOf(denovo).getNextStartedActivity();
+        assertEquals(MainPassageiroActivity.class.getName(), aberta.getComponent().getClassName());
+        MainPassageiroActivity main = Robolectric.buildActivity(MainPassageiroActivity.class, aberta).setup().get();
+        avancar(1500);
+        esperar(() -> "CHAMAR".equals(((Button) main.findViewById(R.id.imgMainButton)).getText().toString()));
+        View v = main.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        try (FileOutputStream o = new FileOutputStream("target/main.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
