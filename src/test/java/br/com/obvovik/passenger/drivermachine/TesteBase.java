@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -100,7 +101,8 @@ public abstract class TesteBase {
         ((TextView) login.findViewById(R.id.edtEmail)).setText(email);
         ((TextView) login.findViewById(R.id.edtSenha)).setText(senha);
         login.findViewById(R.id.btnEntrar).performClick();
-        esperar(() -> shadowOf(login).getNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        esperar(() -> shadowOf(login).peekNextStartedActivity() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return login;
     }
 
