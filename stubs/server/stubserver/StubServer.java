@@ -213,7 +213,7 @@ public class StubServer {
     private static JsonObject login(String login, String senha) {
         for (JsonElement e : dados.getAsJsonArray("clientes")) {
             JsonObject c = e.getAsJsonObject();
-            if (!str(c, "email").equalsIgnoreCase(login == null ? "" : login.trim()) || !str(c, "senha").equals(senha)) continue;
+            if (!(str(c, "email").equalsIgnoreCase(login == null ? "" : login.trim()) || Objects.equals(str(c, "cpf"), login)) || !str(c, "senha").equals(senha)) continue;
             JsonObject r = c.deepCopy(), pag = c.getAsJsonObject("pagamentos");
             r.remove("senha");
             JsonArray tipos = new JsonArray();

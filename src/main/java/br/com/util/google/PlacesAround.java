@@ -37,7 +37,7 @@ public class PlacesAround {
 
     /**
      * Calls back on a worker thread with an ArrayList of EnderecoJson (apelido = place name,
-     * endereco = vicinity), or null when there is no point or the search failed.
+     * endereco = vicinity, id = place_id), or null when there is no point or the search failed.
      */
     public void getNearbyPlaces(final LatLng local, final int raio, final ICallback callback) {
         if (local == null) {
@@ -58,6 +58,7 @@ public class PlacesAround {
                         JSONObject r = results.getJSONObject(i);
                         JSONObject loc = r.getJSONObject("geometry").getJSONObject("location");
                         ListaEnderecosObj.EnderecoJson e = new ListaEnderecosObj.EnderecoJson();
+                        e.setId(r.optString("place_id"));
                         e.setApelido(r.optString("name"));
                         e.setEndereco(r.optString("vicinity"));
                         e.setLat(loc.getDouble("lat"));

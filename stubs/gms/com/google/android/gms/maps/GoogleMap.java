@@ -53,6 +53,11 @@ public class GoogleMap {
         return new ArrayList<Marker>(marcadores);
     }
 
+    /** The lines now on the map (read-back for tests). */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(linhas);
+    }
+
     public CameraPosition getCameraPosition() {
         return posicao;
     }

@@ -65,7 +65,9 @@ public class LoginActivity extends BaseFragmentActivity {
             public void callback(String msgErro, Serializable resposta, boolean connectionError) {
                 LoginObj obj = (LoginObj) resposta;
                 if (obj != null && obj.isSuccess()) {
-                    // The reply carries no credentials, so the typed ones are stored with it.
+                    // The reply carries no credentials, so the typed ones are stored with it; the
+                    // typed login first, as Util.getLoginCPF reads it.
+                    ClienteSetupObj.carregar(LoginActivity.this).setEmail(email);
                     ClienteSetupObj.carregar(LoginActivity.this).carregarFromLoginObj(LoginActivity.this, obj, email, senha);
                     abrirMapa();
                 } else if (!Util.ehVazio(msgErro)) {

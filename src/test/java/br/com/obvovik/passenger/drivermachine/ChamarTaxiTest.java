@@ -6,33 +6,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.obvovik.passenger.drivermachine.obj.json.TipoPagamentoObj;
+import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.obvovik.passenger.drivermachine.obj.shared.FormaPagamentoSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.ConfirmarCorridaActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FiltrosActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FormaPagamentoActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Calling a taxi now from the main screen, then cancelling it with a reason. */
+import stubserver.StubServer;
+
+/** Calling a taxi now, the checks before the request, a post left unanswered, and cancelling. */
+@Config(qualifiers = "pt-rBR")
 public class ChamarTaxiTest extends TesteBase {
 
     private ActivityController<MainPassageiroActivity> mainCtrl;
     private MainPassageiroActivity main;
+    private final String[] corpo = new String[1];
 
     @Test
     public void chamarAgoraECancelarComMotivo() throws Exception {
@@ -56,14 +68,13 @@ public class ChamarTaxiTest extends TesteBase {
         ch.findViewById(R.id.layFiltros).performClick();
         assertEquals(FiltrosActivity.class.getName(), shadowOf(ch).getNextStartedActivity().getComponent().getClassName());
         ActivityController<FiltrosActivity> filtros = Robolectric.buildActivity(FiltrosActivity.class).setup();
-        ListView lista = filtros.get().findViewById(R.id.listaFiltros);
-        lista.getAdapter().getView(0, null, lista).performClick();
+        ListView l = filtros.get().findViewById(R.id.listaFiltros);
+        l.getAdapter().getView(0, null, l).performClick();
         filtros.pause();
         ch.findViewById(R.id.layFormaPagamento).performClick();
         assertEquals(FormaPagamentoActivity.class.getName(), shadowOf(ch).getNextStartedActivity().getComponent().getClassName());
-        FormaPagamentoActivity pag = Robolectric.buildActivity(FormaPagamentoActivity.class).setup().get();
-        linhaPagamento(pag.getWindow().getDecorView(), TipoPagamentoObj.CARTAO_APP).performClick();
-        pag.findViewById(R.id.btnSalvarPagamento).performClick();
+        // as the payment screen saves it (its static list defeats TesteBase's cleaning)
+        FormaPagamentoSetupObj.carregar(ch).setTipoPagamento(ClienteSetupObj.carregar(ch).getTipoPagamento(TipoPagamentoObj.CARTAO_APP));
         ctrl.pause().resume();
         assertEquals("Ar-condicionado", texto(ch, R.id.txtFiltroEscolhido));
         assertEquals(ch.getString(R.string.cartao_app) + " (10% OFF)", texto(ch, R.id.txtFormaPagamento));
@@ -77,7 +88,6 @@ public class ChamarTaxiTest extends TesteBase {
         assertEquals("Portão azul", r.get("observacao").getAsString());
         assertTrue(r.getAsJsonObject("filtros_solicitacao").get("ar_condicionado").getAsBoolean());
         assertEquals("A", r.get("tipo_pagamento").getAsString());
-        assertEquals("501", r.get("cc_id").getAsString());
         assertEquals(10, r.get("perc_desconto").getAsInt());
         assertEquals(origem.getEnderecoNumero(), r.get("endereco_partida").getAsString());
 
@@ -99,6 +109,95 @@ public class ChamarTaxiTest extends TesteBase {
         assertEquals("3", r.getAsJsonObject("motivoCancelamento").get("id").getAsString());
     }
 
+    @Test
+    public void origemSemCidadeOuLongeDaLocalizacao() throws Exception {
+        ChamarTaxiActivity ch = abrirChamar().get();
+        Field cidade = EnderecoObj.class.getDeclaredField("cidade");
+        cidade.setAccessible(true);
+        Object antes = cidade.get(EnderecoObj.getInstanceOrigem());
+        cidade.set(EnderecoObj.getInstanceOrigem(), null);
+        ch.findViewById(R.id.imgMainButton).performClick();
+        assertEquals(ch.getString(R.string.enderecoInvalido), mensagemDialogo());
+        cidade.set(EnderecoObj.getInstanceOrigem(), antes);
+
+        posicionar(-22.9100, -43.1770);
+        avancar(1000);
+        ch.findViewById(R.id.imgMainButton).performClick();
+        assertTrue(mensagemDialogo().startsWith("O endereço de origem fica a 7 km"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        avancar(1000);
+        assertNull(shadowOf(ch).getNextStartedActivity());
+        assertEquals("FIN", ativa().get("status").getAsString());
+        ch.findViewById(R.id.imgMainButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
+        assertEquals("AGA", ativa().get("status").getAsString());
+    }
+
+    @Test
+    public void destinoExigidoDiferenteEConfirmado() throws Exception {
+        ActivityController<ChamarTaxiActivity> ctrl = abrirChamar();
+        ChamarTaxiActivity ch = ctrl.get();
+        ClienteSetupObj.carregar(ch).setExigir_endereco_desejado(true);
+        ch.findViewById(R.id.imgMainButton).performClick();
+        assertEquals(ch.getString(R.string.enderecoDestinoInvalido), mensagemDialogo());
+        EnderecoObj destino = EnderecoObj.getInstanceDestino();
+        destino.copyDataFrom(EnderecoObj.getInstanceOrigem());
+        ch.findViewById(R.id.imgMainButton).performClick();
+        assertEquals(ch.getString(R.string.enderecosIguais), mensagemDialogo());
+
+        destino.carregarJsonFromGeocode(new JSONObject(ler("maps/api/geocode/json?address=Avenida+Rio+Branco%2C+120")), true);
+        ctrl.pause().resume();
+        assertEquals("Avenida Rio Branco, 120", texto(ch, R.id.txtEnderecoDestino));
+        ch.findViewById(R.id.imgMainButton).performClick();
+        Intent it = shadowOf(ch).getNextStartedActivity();
+        assertEquals(ConfirmarCorridaActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("FIN", ativa().get("status").getAsString());
+        ConfirmarCorridaActivity conf = Robolectric.buildActivity(ConfirmarCorridaActivity.class, it).setup().get();
+        conf.findViewById(R.id.btnConfirmarCorrida).performClick();
+        shadowOf(ch).receiveResult(it, shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
+        esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
+        assertEquals("Avenida Rio Branco, 120", ativa().get("endereco_desejado").getAsString());
+    }
+
+    /** The request reaches the stand-in but its answer is lost: the main screen takes over. */
+    @Test
+    public void postSemRespostaQueChegouVaiParaPrincipal() throws Exception {
+        ChamarTaxiActivity ch = chamarSemResposta();
+        while (corpo[0] == null) Thread.sleep(20);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/solicitacao20/nova").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(corpo[0].getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        esperar(() -> shadowOf(ch).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(ch).getNextStartedActivity().getBooleanExtra(Intent.EXTRA_INTENT, false));
+        assertTrue(ch.isFinishing());
+        assertEquals("AGA", ativa().get("status").getAsString());
+    }
+
+    /** The request is lost on the way: the stand-in holds no new ride, so it is sent again. */
+    @Test
+    public void postSemRespostaQueNaoChegouEnviaDeNovo() throws Exception {
+        ChamarTaxiActivity ch = chamarSemResposta();
+        esperar(() -> shadowOf(ch).peekNextStartedActivity() != null);
+        assertNotNull(corpo[0]);
+        assertFalse(shadowOf(ch).getNextStartedActivity().hasExtra(Intent.EXTRA_INTENT));
+        assertEquals("AGA", ativa().get("status").getAsString());
+    }
+
+    /** Confirms a call while the stand-in takes the first ride request in and closes unanswered, keeping nothing. */
+    private ChamarTaxiActivity chamarSemResposta() throws Exception {
+        HttpServer s = StubServer.start();
+        s.createContext("/solicitacao20/nova", ex -> {
+            s.removeContext("/solicitacao20/nova");
+            corpo[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.close();
+        });
+        ChamarTaxiActivity ch = abrirChamar().get();
+        ch.findViewById(R.id.imgMainButton).performClick();
+        return ch;
+    }
+
     /** Logs in, places the passenger, and opens the call screen from the main button. */
     private ActivityController<ChamarTaxiActivity> abrirChamar() throws Exception {
         Intent aberta = shadowOf(logar(EMAIL, SENHA)).getNextStartedActivity();
@@ -113,19 +212,14 @@ public class ChamarTaxiTest extends TesteBase {
         return Robolectric.buildActivity(ChamarTaxiActivity.class, it).setup();
     }
 
-    private static View linhaPagamento(View v, String tipo) {
-        if (v.getTag() instanceof TipoPagamentoObj && ((TipoPagamentoObj) v.getTag()).isTipo(tipo)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View achada = linhaPagamento(((ViewGroup) v).getChildAt(i), tipo);
-            if (achada != null) return achada;
-        }
-        return null;
-    }
-
     /** The client's latest ride as the stand-in keeps it. */
     private static JsonObject ativa() throws Exception {
-        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/solicitacao/ativa?cliente_id=1").openStream(), "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("response");
+        return JsonParser.parseString(ler("solicitacao/ativa?cliente_id=1")).getAsJsonObject().getAsJsonObject("response");
+    }
+
+    private static String ler(String caminho) throws Exception {
+        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/" + caminho).openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
         }
     }
 

@@ -66,8 +66,8 @@ public abstract class TesteBase {
                     if (!Modifier.isStatic(m) || Modifier.isFinal(m) || campo.getType() == String.class || campo.isSynthetic()) continue;
                     campo.setAccessible(true);
                     Object v = campo.get(null);
-                    if (v instanceof Collection) ((Collection<?>) v).clear();
-                    else if (v instanceof Map) ((Map<?, ?>) v).clear();
+                    if (v instanceof Map) ((Map<?, ?>) v).clear();
+                    else if (v instanceof Collection && !v.getClass().getName().contains("Arrays")) ((Collection<?>) v).clear();
                     else if (campo.getType().isArray()) campo.set(null, Array.newInstance(campo.getType().getComponentType(), 0));
                     else if (campo.getType() == boolean.class) campo.setBoolean(null, false);
                     else if (!campo.getType().isPrimitive()) campo.set(null, null);

@@ -10,6 +10,7 @@ public final class Marker {
     private LatLng posicao;
     private String titulo;
     private String snippet;
+    private final BitmapDescriptor icone;
     private boolean janelaAberta = false;
 
     public Marker(MarkerOptions opcoes, List<Marker> mapa) {
@@ -17,6 +18,7 @@ public final class Marker {
         posicao = opcoes.getPosition();
         titulo = opcoes.getTitle();
         snippet = opcoes.getSnippet();
+        icone = opcoes.getIcon();
         mapa.add(this);
     }
 
@@ -42,6 +44,11 @@ public final class Marker {
 
     public void setSnippet(String snippet) {
         this.snippet = snippet;
+    }
+
+    /** The drawable of its icon (the stand-in's read-back for tests). */
+    public int getIconResource() {
+        return icone.recurso;
     }
 
     public void showInfoWindow() {

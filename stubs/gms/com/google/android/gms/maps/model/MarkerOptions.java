@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (not available here): nothing is drawn, so the icon and the
-// anchor are accepted and not kept.
+// Stand-in for Google Play services (not available here): nothing is drawn, so the anchor is
+// accepted and not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,6 +7,7 @@ public final class MarkerOptions {
     private LatLng posicao;
     private String titulo;
     private String snippet;
+    private BitmapDescriptor icone;
 
     public MarkerOptions position(LatLng latlng) {
         posicao = latlng;
@@ -14,6 +15,7 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        icone = icon;
         return this;
     }
 
@@ -41,5 +43,9 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icone;
     }
 }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Address search for the origin or destination passed in EXTRA_INTENT: a typed address is
- * geocoded, or a nearby place or a saved address is chosen. The choice is written into the shared
- * EnderecoObj, marked new, and the screen closes; callers re-read the shared objects on resume.
+ * geocoded, a nearby place read by its place id, or a saved address chosen. The choice is written
+ * into the shared EnderecoObj, marked new, and the screen closes; callers re-read it on resume.
  */
 public class BuscarEnderecoActivity extends BaseFragmentActivity {
 
@@ -72,14 +72,24 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
         listaEnderecos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListaEnderecosObj.EnderecoJson json = lugares.get(position).getEnderecoCompleto();
-                buscar(json.getEndereco(), json);
+                // A nearby place is read from its details by its place id (the id PlacesAround sets).
+                LocationGooglePlayRetriever.getInstance(BuscarEnderecoActivity.this).getEnderecoByPlaceId(BuscarEnderecoActivity.this,
+                        lugares.get(position).getEnderecoCompleto().getId(), new ICallbackAddress() {
+                    @Override
+                    public void callback(final EnderecoObj endr) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                escolher(endr, null);
+                            }
+                        });
+                    }
+                });
             }
         });
 
-        // Places near the address being changed, or near the origin when it has no position yet.
-        EnderecoObj referencia = passado.getLatLng() != null ? passado : EnderecoObj.getInstanceOrigem();
-        LocationGooglePlayRetriever.getInstance(this).buscarPontosInteresse(referencia, new ICallback() {
+        // Places near the current origin.
+        LocationGooglePlayRetriever.getInstance(this).buscarPontosInteresse(EnderecoObj.getInstanceOrigem(), new ICallback() {
             @Override
             public void callback(String msgErro, Serializable resposta) {
                 lugares = (ArrayList<DadosEnderecoObj>) resposta;
@@ -102,7 +112,7 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Geocodes the text; a chosen place or saved address keeps its own coordinates.
+     * Geocodes the text; a saved address keeps its own coordinates.
      */
     private void buscar(String texto, final ListaEnderecosObj.EnderecoJson json) {
         // A text search fills the shared search address without clearing it first.
@@ -110,18 +120,26 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
         LocationGooglePlayRetriever.getInstance(this).getEndereco(this, texto, false, new ICallbackAddress() {
             @Override
             public void callback(EnderecoObj endr) {
-                if (endr == null) {
-                    Util.showMessageAviso(BuscarEnderecoActivity.this, R.string.enderecoNaoEncontrado);
-                    return;
-                }
-                endereco.copyDataFrom(endr);
-                if (json != null && json.getLat() != null) {
-                    endereco.setLat(json.getLat());
-                    endereco.setLng(json.getLng());
-                }
-                endereco.setNovo(true);
-                finish();
+                escolher(endr, json);
             }
         });
+    }
+
+    /** Fills the address with the one found (a saved address keeps its nickname) and closes. */
+    private void escolher(EnderecoObj endr, ListaEnderecosObj.EnderecoJson json) {
+        if (endr == null) {
+            Util.showMessageAviso(this, R.string.enderecoNaoEncontrado);
+            return;
+        }
+        endereco.copyDataFrom(endr);
+        if (json != null) {
+            endereco.setApelido(json.getApelido());
+            if (json.getLat() != null) {
+                endereco.setLat(json.getLat());
+                endereco.setLng(json.getLng());
+            }
+        }
+        endereco.setNovo(true);
+        finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.obvovik.passenger.drivermachine.obj.DefaultObj;
 import br.com.obvovik.passenger.drivermachine.obj.enumerator.ErrConnStatusEnum;
+import br.com.obvovik.passenger.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.obvovik.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ConfiguracaoObj;
@@ -15,6 +16,7 @@ import br.com.obvovik.passenger.drivermachine.util.Util;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,8 +62,8 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
     }
 
     /**
-     * Answers DIFF_STATUS when the server's ride status differs from the stored one, SAME_STATUS
-     * when it is the same or the check failed.
+     * Answers DIFF_STATUS when the server's ride status (an ended ride counting as none) differs from
+     * the stored one, SAME_STATUS when it is the same or the check failed.
      */
     public static void checkStatusSolicitacao(Context ctx, ICallback callback) {
         check(ctx, callback, false);
@@ -89,6 +91,8 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
                         local = solObj.getRegistroCorrida() != null ? solObj.getRegistroCorrida().getRegistro() : null;
                     } else {
                         if (r != null && r.getStatusSolicitacao() != null) servidor = r.getStatusSolicitacao().getStatus();
+                        // An ended ride on the server is an earlier one: for a new request, the same as none.
+                        if (Arrays.asList(StatusSolicitacaoEnum.FINALIZADO.getData(), StatusSolicitacaoEnum.NAO_ATENDIDO.getData(), StatusSolicitacaoEnum.CANCELADO.getData()).contains(servidor)) servidor = null;
                         local = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
                     }
                     if (!Util.getSafeString(servidor).equals(Util.getSafeString(local))) {

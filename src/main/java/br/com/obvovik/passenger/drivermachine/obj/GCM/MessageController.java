@@ -7,6 +7,7 @@ import android.os.Looper;
 import br.com.obvovik.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ConfiguracaoObj;
+import br.com.obvovik.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.obvovik.passenger.drivermachine.servico.ObterCorridaAtivaClienteService;
 import br.com.obvovik.passenger.drivermachine.servico.core.ICallback;
 
@@ -40,6 +41,8 @@ public class MessageController {
                 public void callback(String msgErro, Serializable resposta) {
                     // Connection failures are skipped: the next poll tries again.
                     if (polling && resposta instanceof DetalhesCorridaClienteObj) {
+                        // As a push handler would, the stored ride takes the reply before the receivers read it.
+                        SolicitacaoSetupObj.carregar(ctx).updateFromDetalhesCorrida(ctx, resposta);
                         for (IMessageReceiver r : new ArrayList<IMessageReceiver>(receivers)) {
                             r.notificationCallback(resposta);
                         }

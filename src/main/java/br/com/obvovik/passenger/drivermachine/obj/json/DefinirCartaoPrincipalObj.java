@@ -2,6 +2,7 @@ package br.com.obvovik.passenger.drivermachine.obj.json;
 
 import br.com.obvovik.passenger.drivermachine.obj.DefaultObj;
 
+/** Makes a card the main one; like every reply, the reply carries the request's cartao_cliente_id back. */
 public class DefinirCartaoPrincipalObj extends DefaultObj {
     private String cartao_cliente_id;
 

@@ -4,7 +4,8 @@ import br.com.obvovik.passenger.drivermachine.obj.DefaultObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteCartoesObj;
 
 /**
- * Deactivates a card; the reply is the client's new main card, or null when none changed.
+ * Deactivates a card; the reply carries cartao_cliente_id back and, as response, the client's main
+ * card afterwards (null when none is left).
  */
 public class DesativarCartaoObj extends DefaultObj {
     private String cartao_cliente_id;

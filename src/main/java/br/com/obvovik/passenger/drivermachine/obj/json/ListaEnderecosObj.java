@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 
 import br.com.obvovik.passenger.drivermachine.obj.DefaultObj;
+import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.util.EnderecoUtil;
 
 /**
@@ -13,15 +14,18 @@ import br.com.obvovik.passenger.drivermachine.util.EnderecoUtil;
  */
 public class ListaEnderecosObj extends DefaultObj {
     private static EnderecoJson[] staticResponse;
+    private static String clienteID;
     private EnderecoJson[] response;
 
     public EnderecoJson[] getResponse() {return response;}
 
     /**
-     * Never null: before the first list arrives it is empty and the list is requested.
+     * Never null: until the list of the logged-in client arrives it is empty and the list is requested.
      */
     public static EnderecoJson[] getStaticResponse(Context ctx) {
-        if (staticResponse == null) {
+        String id = ClienteSetupObj.carregar(ctx).getClienteID();
+        if (staticResponse == null || !id.equals(clienteID)) {
+            clienteID = id;
             staticResponse = new EnderecoJson[0];
             EnderecoUtil.setMeusEnderecos(ctx);
         }

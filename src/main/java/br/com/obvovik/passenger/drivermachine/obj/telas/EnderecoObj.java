@@ -221,6 +221,7 @@ public class EnderecoObj implements Serializable {
     public String getUf() {return uf;}
     public String getCep() {return cep;}
     public String getApelido() {return apelido;}
+    public void setApelido(String apelido) {this.apelido = apelido;}
     public double getLat() {return lat;}
     public void setLat(double lat) {this.lat = lat;}
     public double getLng() {return lng;}

@@ -1,0 +1,202 @@
+package br.com.obvovik.passenger.drivermachine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.obvovik.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
+import br.com.obvovik.passenger.drivermachine.obj.json.SolicitarTaxiObj;
+import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
+import br.com.obvovik.passenger.drivermachine.passageiro.*;
+import br.com.obvovik.passenger.drivermachine.servico.SolicitarTaxiService;
+import br.com.obvovik.passenger.drivermachine.servico.core.ICallbackIncompletePost;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Serializable;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The settings screen, the footer's tabs and the screens behind them. */
+public class ConfiguracaoTest extends TesteBase {
+
+    @Test
+    public void rodapeEAjustesAbremSuasTelas() throws Exception {
+        Activity main = mapa(EMAIL, SENHA);
+        main.findViewById(R.id.imgHistorico).performClick();
+        ListView corridas = abrir(main, MinhasCorridasActivity.class).findViewById(R.id.listaCorridas);
+        assertEquals(1, corridas.getAdapter().getCount());
+        assertEquals("2026-11-20 08:15:00\nRua Barata Ribeiro, 200 → Avenida Rio Branco, 120", corridas.getAdapter().getItem(0));
+        main.findViewById(R.id.imgFavoritos).performClick();
+        assertNotNull(abrir(main, MeusTaxistasFavoritosActivity.class).findViewById(R.id.edtCodigoTaxista));
+        main.findViewById(R.id.imgAutorizacao).performClick();
+        Activity aut = abrir(main, AutorizacaoActivity.class);
+        esperar(() -> texto(aut, R.id.txtMensagem).equals(aut.getString(R.string.nenhumaAutorizacao)));
+        assertEquals(View.GONE, aut.findViewById(R.id.btnAutorizar).getVisibility());
+
+        main.findViewById(R.id.imgConfig).performClick();
+        Activity conf = abrir(main, ConfiguracaoActivity.class);
+        conf.findViewById(R.id.layConfSobre).performClick();
+        Activity sobre = abrir(conf, SobrePassageiroActivity.class);
+        assertEquals("Táxi Passageiro", texto(sobre, R.id.txtNomeApp));
+        assertTrue(texto(sobre, R.id.txtVersao).matches("Versão \\d.*"));
+        conf.findViewById(R.id.layConfNome).performClick();
+        Activity dados = abrir(conf, DadosPessoaisActivity.class);
+        assertEquals("Nome: João da Silva", texto(dados, R.id.txtNome));
+        assertEquals("E-mail: joao@exemplo.com.br", texto(dados, R.id.txtEmail));
+        assertEquals("Telefone: (21) 99876-5432", texto(dados, R.id.txtTelefone));
+        conf.findViewById(R.id.layConfHist).performClick();
+        assertEquals(1, ((ListView) abrir(conf, MinhasCorridasActivity.class).findViewById(R.id.listaCorridas)).getCount());
+
+        for (int id : new int[] {R.id.btnBackHeader, R.id.imgMainButton}) {
+            conf.findViewById(id).performClick();
+            Intent volta = shadowOf(conf).getNextStartedActivity();
+            assertEquals(MainPassageiroActivity.class.getName(), volta.getComponent().getClassName());
+            assertTrue((volta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        }
+    }
+
+    @Test
+    public void linhasSeguemAsPermissoesDoCliente() throws Exception {
+        Activity conf = ajustes("maria@empresa.com.br", "654321");
+        assertEquals(View.GONE, conf.findViewById(R.id.layMeusCartoes).getVisibility());
+        assertEquals(View.GONE, conf.findViewById(R.id.layConfAgendamento).getVisibility());
+        assertEquals(View.GONE, conf.findViewById(R.id.layConfFavoritos).getVisibility());
+        assertEquals(View.VISIBLE, conf.findViewById(R.id.layConfNome).getVisibility());
+
+        conf.findViewById(R.id.layConfSair).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(conf).getNextStartedActivity().getComponent().getClassName());
+        conf = ajustes("52998224725", SENHA);
+        assertEquals(View.VISIBLE, conf.findViewById(R.id.layMeusCartoes).getVisibility());
+        assertEquals(View.VISIBLE, conf.findViewById(R.id.layConfAgendamento).getVisibility());
+        assertEquals(View.VISIBLE, conf.findViewById(R.id.layConfFavoritos).getVisibility());
+        assertEquals(View.GONE, conf.findViewById(R.id.layConfNome).getVisibility());
+        assertEquals("Meus taxistas", texto(conf, R.id.txtLabelMeusTaxistas));
+
+        ClienteSetupObj.carregar(ctx()).setTipoBandeira("M");
+        assertEquals("Meus mototaxistas", texto(abrir(ConfiguracaoActivity.class, new Intent()), R.id.txtLabelMeusTaxistas));
+        ClienteSetupObj.carregar(ctx()).setTipoBandeira("E");
+        assertEquals("Meus motoristas", texto(abrir(ConfiguracaoActivity.class, new Intent()), R.id.txtLabelMeusTaxistas));
+    }
+
+    @Test
+    public void taxistaFavoritoPorCodigoEChamadoDireto() throws Exception {
+        Activity main = mapa(EMAIL, SENHA);
+        posicionar(-22.9840, -43.1960);
+        avancar(1500);
+        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)) && EnderecoObj.getInstanceOrigem().getEndereco() != null);
+        main.findViewById(R.id.imgFavoritos).performClick();
+        Activity fav = abrir(main, MeusTaxistasFavoritosActivity.class);
+        buscar(fav, "999");
+        assertEquals("Taxista não encontrado.", texto(fav, R.id.txtTaxista));
+        assertEquals(View.GONE, fav.findViewById(R.id.btnChamarTaxista).getVisibility());
+        buscar(fav, "101");
+        assertEquals("Nome: Carlos Alberto Souza", texto(fav, R.id.txtTaxista));
+
+        fav.findViewById(R.id.btnChamarTaxista).performClick();
+        Intent it = shadowOf(fav).getNextStartedActivity();
+        assertEquals("101", it.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
+        assertEquals(ChamarTaxiActivity.class.getName(), it.getComponent().getClassName());
+        Activity ch = abrir(ChamarTaxiActivity.class, it);
+        ch.findViewById(R.id.imgMainButton).performClick();
+        esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
+        JsonObject r = pedir("solicitacao/ativa?cliente_id=1");
+        assertEquals("AGA", r.get("status").getAsString());
+        JsonArray chamados = r.getAsJsonArray("eventoSolicitacaos").get(0).getAsJsonObject().getAsJsonArray("taxistaEventoSolicitacaos");
+        assertEquals(1, chamados.size());
+        assertEquals("101", chamados.get(0).getAsJsonObject().get("taxista_id").getAsString());
+    }
+
+    @Test
+    public void corridaETicketAguardaAutorizacaoDoCliente() throws Exception {
+        Activity main = mapa("maria@empresa.com.br", "654321");
+        avancar(1500);
+        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)));
+        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
+        s.setCliente_id("2");
+        s.setTipo_pagamento("T");
+        s.setObservacao("CC 42");
+        s.setEndereco_partida("Praia de Botafogo, 300");
+        s.setLat_partida(-22.9450);
+        s.setLng_partida(-43.1790);
+        s.setLat_desejado(-22.9700);
+        s.setLng_desejado(-43.1830);
+        SolicitarTaxiObj obj = new SolicitarTaxiObj();
+        obj.setSolicitacao(s);
+        final SolicitarTaxiObj[] resposta = new SolicitarTaxiObj[1];
+        new SolicitarTaxiService(main, new ICallbackIncompletePost() {
+            public void callback(String msgErro, Serializable r) { resposta[0] = (SolicitarTaxiObj) r; }
+            public void onIncompletePost(Throwable e) {}
+        }).enviar(obj);
+        esperar(() -> resposta[0] != null);
+        String id = resposta[0].getResponse().getId();
+        for (String acao : new String[] {"aceitar", "iniciar", "finalizar"}) pedir("stub/avancar?id=" + id + "&acao=" + acao);
+
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.imgAutorizacao).performClick();
+        Activity aut = abrir(main, AutorizacaoActivity.class);
+        esperar(() -> aut.findViewById(R.id.btnAutorizar).getVisibility() == View.VISIBLE);
+        assertEquals("Corrida " + id + "\nPraia de Botafogo, 300", texto(aut, R.id.txtMensagem));
+        aut.findViewById(R.id.btnAutorizar).performClick();
+        esperar(() -> "Corrida autorizada.".equals(mensagemDialogo()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(aut::isFinishing);
+        assertTrue(pedir("solicitacao/ativa?cliente_id=2").get("autorizada").getAsBoolean());
+
+        Activity denovo = abrir(AutorizacaoActivity.class, new Intent());
+        esperar(() -> texto(denovo, R.id.txtMensagem).equals(denovo.getString(R.string.nenhumaAutorizacao)));
+    }
+
+    /** Logs in and opens the main screen. */
+    private static Activity mapa(String email, String senha) throws Exception {
+        return abrir(logar(email, senha), MainPassageiroActivity.class);
+    }
+
+    private static Activity ajustes(String email, String senha) throws Exception {
+        logar(email, senha);
+        return abrir(ConfiguracaoActivity.class, new Intent());
+    }
+
+    /** Builds the screen that de started, checking which one it is. */
+    private static Activity abrir(Activity de, Class<? extends Activity> c) {
+        Intent it = shadowOf(de).getNextStartedActivity();
+        assertEquals(c.getName(), it.getComponent().getClassName());
+        return abrir(c, it);
+    }
+
+    private static Activity abrir(Class<? extends Activity> c, Intent it) {
+        return Robolectric.buildActivity(c, it.setClass(ctx(), c)).setup().get();
+    }
+
+    private static void buscar(Activity fav, String codigo) throws Exception {
+        String antes = texto(fav, R.id.txtTaxista);
+        ((EditText) fav.findViewById(R.id.edtCodigoTaxista)).setText(codigo);
+        fav.findViewById(R.id.btnBuscarTaxista).performClick();
+        esperar(() -> !texto(fav, R.id.txtTaxista).equals(antes));
+    }
+
+    /** Asks the stand-in directly (GET form of a path), returning its response. */
+    private static JsonObject pedir(String caminho) throws Exception {
+        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/" + caminho).openStream(), "UTF-8")) {
+            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("response");
+        }
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,70 @@
+package br.com.obvovik.passenger.drivermachine;
+
+import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.abrirChamar;
+import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.servidor;
+import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.texto;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.FiltrosActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The request filters: chosen on their screen, shown on the call screen, sent with the request. */
+public class FiltrosTest extends TesteBase {
+
+    private ActivityController<FiltrosActivity> filtros;
+
+    private ListView abrirFiltros(ActivityController<ChamarTaxiActivity> ctrl) {
+        ctrl.get().findViewById(R.id.layFiltros).performClick();
+        ctrl.pause();
+        filtros = Robolectric.buildActivity(FiltrosActivity.class, shadowOf(ctrl.get()).getNextStartedActivity()).setup();
+        ListView lista = filtros.get().findViewById(R.id.listaFiltros);
+        shadowOf(lista).populateItems();
+        return lista;
+    }
+
+    private static boolean marcado(ListView lista, int i) {
+        return ((CheckBox) lista.getChildAt(i).findViewById(R.id.checkFiltro)).isChecked();
+    }
+
+    @Test
+    public void filtrosEscolhidosAparecemEVaoNaSolicitacao() throws Exception {
+        ActivityController<ChamarTaxiActivity> ctrl = abrirChamar(EMAIL, SENHA);
+        ChamarTaxiActivity ch = ctrl.get();
+        assertEquals(ch.getString(R.string.nenhumFiltro), texto(ch, R.id.txtFiltroEscolhido));
+
+        ListView lista = abrirFiltros(ctrl);
+        assertEquals(3, lista.getChildCount());
+        assertFalse(marcado(lista, 0) || marcado(lista, 1) || marcado(lista, 2));
+        lista.getChildAt(0).performClick();
+        lista.getChildAt(1).performClick();
+        lista.getChildAt(1).performClick();
+        lista.getChildAt(2).performClick();
+        assertTrue(marcado(lista, 0) && !marcado(lista, 1) && marcado(lista, 2));
+        filtros.get().findViewById(R.id.btnBackHeader).performClick();
+        assertTrue(filtros.get().isFinishing());
+        filtros.pause();
+        ctrl.resume();
+        assertEquals("Ar-condicionado, Aceita animais", texto(ch, R.id.txtFiltroEscolhido));
+
+        ListView denovo = abrirFiltros(ctrl);
+        assertTrue(marcado(denovo, 0) && !marcado(denovo, 1) && marcado(denovo, 2));
+        ctrl.resume();
+
+        ch.findViewById(R.id.imgMainButton).performClick();
+        esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
+        JsonObject filtros = servidor("solicitacao/ativa", "user_id=x&cliente_id=1").getAsJsonObject("response").getAsJsonObject("filtros_solicitacao");
+        assertTrue(filtros.get("ar_condicionado").getAsBoolean());
+        assertFalse(filtros.get("porta_malas").getAsBoolean());
+        assertTrue(filtros.get("aceita_pet").getAsBoolean());
+    }
+}
