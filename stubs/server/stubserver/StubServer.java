@@ -51,6 +51,8 @@ public class StubServer {
     private static final double VELOCIDADE = 30 / 3.6;
     private static final Gson GSON = new Gson();
     private static final JsonObject DESCONHECIDO = new JsonObject();
+    // Requests lock this, not the class: stop() holds the class lock while it waits for the request in hand.
+    private static final Object TRAVA = new Object();
 
     private static HttpServer server;
     private static JsonObject dados;
@@ -135,7 +137,7 @@ public class StubServer {
             Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());
             p.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             JsonElement r;
-            synchronized (StubServer.class) {
+            synchronized (TRAVA) {
                 r = caminho.startsWith("maps/api/") ? google(caminho.substring(9), p) : servico(caminho, p);
             }
             byte[] b = (r == null ? "{\"success\":false,\"message\":\"Caminho desconhecido\"}" : GSON.toJson(r)).getBytes(StandardCharsets.UTF_8);
