@@ -26,10 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -109,18 +106,9 @@ public class AcompanharCorridaTest extends TesteBase {
         return n;
     }
 
-    private static String post(String caminho, String corpo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + caminho).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(corpo.getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
     /** The driver side of the stand-in, then the time to the next poll. */
     private void motorista(String acao) throws Exception {
-        assertTrue(post("stub/avancar", "id=" + id + "&acao=" + acao).contains("\"success\":true"));
+        assertTrue(servidor("stub/avancar", "id=" + id + "&acao=" + acao).get("success").getAsBoolean());
         avancar(5000);
     }
 
@@ -196,7 +184,7 @@ public class AcompanharCorridaTest extends TesteBase {
         ((EditText) avaliar.findViewById(R.id.edtComentario)).setText("Motorista atencioso");
         avaliar.findViewById(R.id.btnEnviarAvaliacao).performClick();
         ate(() -> main.getString(R.string.avaliacaoEnviada).equals(mensagemDialogo()));
-        String historico = post("cliente/login", "login=" + EMAIL + "&senha=" + SENHA);
+        String historico = servidor("cliente/login", "login=" + EMAIL + "&senha=" + SENHA).toString();
         assertTrue(historico.contains("\"id\":\"" + id + "\"") && historico.contains("\"avaliacao\":4,\"comentario\":\"Motorista atencioso\""));
     }
 

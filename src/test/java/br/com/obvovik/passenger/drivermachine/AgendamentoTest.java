@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,51 +17,15 @@ import br.com.obvovik.passenger.drivermachine.passageiro.ListaCorridasAgendadasA
 import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.obvovik.passenger.drivermachine.util.DateTimePicker;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Scheduling a ride from the call screen, then listing and cancelling it from the settings. */
 public class AgendamentoTest extends TesteBase {
-
-    static ActivityController<MainPassageiroActivity> mainCtrl;
-
-    /** Logs in, lets the main screen locate the passenger, and opens the call screen from its main button. */
-    static ActivityController<ChamarTaxiActivity> abrirChamar(String email, String senha) throws Exception {
-        mainCtrl = Robolectric.buildActivity(MainPassageiroActivity.class, shadowOf(logar(email, senha)).getNextStartedActivity()).setup();
-        MainPassageiroActivity main = mainCtrl.get();
-        posicionar(-22.9700, -43.1830);
-        avancar(1500);
-        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)) && EnderecoObj.getInstanceOrigem().getEndereco() != null);
-        main.findViewById(R.id.imgMainButton).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
-        mainCtrl.pause();
-        return Robolectric.buildActivity(ChamarTaxiActivity.class, it).setup();
-    }
-
-    static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The stand-in's answer to a back-end path (form POST). */
-    static JsonObject servidor(String caminho, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + caminho).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream i = c.getInputStream()) { return JsonParser.parseString(new String(i.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject(); }
-    }
 
     private static int agendadasNoServidor() throws Exception {
         return servidor("solicitacao/agendadas", "user_id=x&cliente_id=1").getAsJsonObject("response").getAsJsonArray("programadas").size();

@@ -136,12 +136,4 @@ public class CartoesTest extends TesteBase {
         return texto(l, R.id.txtBandeiraCartao) + "|" + texto(l, R.id.txtNumeroCartao) + "|" + texto(l, R.id.txtNomeCartao) + "|"
                 + (l.findViewById(R.id.txtCartaoPrincipal).getVisibility() == View.VISIBLE ? texto(l, R.id.txtCartaoPrincipal) : "");
     }
-
-    private static String texto(android.app.Activity a, int id) {
-        return texto(a.getWindow().getDecorView(), id);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

@@ -20,14 +20,12 @@ import br.com.obvovik.passenger.drivermachine.passageiro.FormaPagamentoActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import stubserver.StubServer;
 @Config(qualifiers = "pt-rBR")
 public class ChamarTaxiTest extends TesteBase {
 
-    private ActivityController<MainPassageiroActivity> mainCtrl;
     private MainPassageiroActivity main;
     private final String[] corpo = new String[1];
 
@@ -146,7 +143,7 @@ public class ChamarTaxiTest extends TesteBase {
         ch.findViewById(R.id.imgMainButton).performClick();
         assertEquals(ch.getString(R.string.enderecosIguais), mensagemDialogo());
 
-        destino.carregarJsonFromGeocode(new JSONObject(ler("maps/api/geocode/json?address=Avenida+Rio+Branco%2C+120")), true);
+        destino.carregarJsonFromGeocode(new JSONObject(servidor("maps/api/geocode/json?address=Avenida+Rio+Branco%2C+120", null).toString()), true);
         ctrl.pause().resume();
         assertEquals("Avenida Rio Branco, 120", texto(ch, R.id.txtEnderecoDestino));
         ch.findViewById(R.id.imgMainButton).performClick();
@@ -198,32 +195,15 @@ public class ChamarTaxiTest extends TesteBase {
         return ch;
     }
 
-    /** Logs in, places the passenger, and opens the call screen from the main button. */
+    /** The call screen opened from the main screen, which stays in main. */
     private ActivityController<ChamarTaxiActivity> abrirChamar() throws Exception {
-        Intent aberta = shadowOf(logar(EMAIL, SENHA)).getNextStartedActivity();
-        mainCtrl = Robolectric.buildActivity(MainPassageiroActivity.class, aberta).setup();
+        ActivityController<ChamarTaxiActivity> ch = abrirChamar(EMAIL, SENHA);
         main = mainCtrl.get();
-        posicionar(-22.9700, -43.1830);
-        avancar(1500);
-        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)) && EnderecoObj.getInstanceOrigem().getEndereco() != null);
-        main.findViewById(R.id.imgMainButton).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
-        mainCtrl.pause();
-        return Robolectric.buildActivity(ChamarTaxiActivity.class, it).setup();
+        return ch;
     }
 
     /** The client's latest ride as the stand-in keeps it. */
     private static JsonObject ativa() throws Exception {
-        return JsonParser.parseString(ler("solicitacao/ativa?cliente_id=1")).getAsJsonObject().getAsJsonObject("response");
-    }
-
-    private static String ler(String caminho) throws Exception {
-        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/" + caminho).openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response");
     }
 }

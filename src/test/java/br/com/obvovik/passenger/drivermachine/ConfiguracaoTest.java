@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.obvovik.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
 import br.com.obvovik.passenger.drivermachine.obj.json.SolicitarTaxiObj;
@@ -21,11 +20,8 @@ import br.com.obvovik.passenger.drivermachine.servico.core.ICallbackIncompletePo
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.Serializable;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,7 +110,7 @@ public class ConfiguracaoTest extends TesteBase {
         Activity ch = abrir(ChamarTaxiActivity.class, it);
         ch.findViewById(R.id.imgMainButton).performClick();
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
-        JsonObject r = pedir("solicitacao/ativa?cliente_id=1");
+        JsonObject r = servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response");
         assertEquals("AGA", r.get("status").getAsString());
         JsonArray chamados = r.getAsJsonArray("eventoSolicitacaos").get(0).getAsJsonObject().getAsJsonArray("taxistaEventoSolicitacaos");
         assertEquals(1, chamados.size());
@@ -144,7 +140,7 @@ public class ConfiguracaoTest extends TesteBase {
         }).enviar(obj);
         esperar(() -> resposta[0] != null);
         String id = resposta[0].getResponse().getId();
-        for (String acao : new String[] {"aceitar", "iniciar", "finalizar"}) pedir("stub/avancar?id=" + id + "&acao=" + acao);
+        for (String acao : new String[] {"aceitar", "iniciar", "finalizar"}) servidor("stub/avancar?id=" + id + "&acao=" + acao, null);
 
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.imgAutorizacao).performClick();
@@ -155,7 +151,7 @@ public class ConfiguracaoTest extends TesteBase {
         esperar(() -> "Corrida autorizada.".equals(mensagemDialogo()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(aut::isFinishing);
-        assertTrue(pedir("solicitacao/ativa?cliente_id=2").get("autorizada").getAsBoolean());
+        assertTrue(servidor("solicitacao/ativa?cliente_id=2", null).getAsJsonObject("response").get("autorizada").getAsBoolean());
 
         Activity denovo = abrir(AutorizacaoActivity.class, new Intent());
         esperar(() -> texto(denovo, R.id.txtMensagem).equals(denovo.getString(R.string.nenhumaAutorizacao)));
@@ -187,16 +183,5 @@ public class ConfiguracaoTest extends TesteBase {
         ((EditText) fav.findViewById(R.id.edtCodigoTaxista)).setText(codigo);
         fav.findViewById(R.id.btnBuscarTaxista).performClick();
         esperar(() -> !texto(fav, R.id.txtTaxista).equals(antes));
-    }
-
-    /** Asks the stand-in directly (GET form of a path), returning its response. */
-    private static JsonObject pedir(String caminho) throws Exception {
-        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/" + caminho).openStream(), "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("response");
-        }
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -157,10 +157,6 @@ public class EnderecoTest extends TesteBase {
         busca.findViewById(R.id.btnBuscarEndereco).performClick();
     }
 
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static <T extends Activity> T proxima(Activity de, Class<T> cls) {
         Intent it = shadowOf(de).getNextStartedActivity();
         assertEquals(cls.getName(), it.getComponent().getClassName());

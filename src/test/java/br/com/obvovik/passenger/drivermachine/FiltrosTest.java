@@ -1,8 +1,5 @@
 package br.com.obvovik.passenger.drivermachine;
 
-import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.abrirChamar;
-import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.servidor;
-import static br.com.obvovik.passenger.drivermachine.AgendamentoTest.texto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

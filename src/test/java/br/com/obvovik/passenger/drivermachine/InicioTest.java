@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 
 import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the launcher shows the login form, or the map for a client already logged in. */
+/** The start: the launcher shows the login form, or the map for a client already logged in (here with no server). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InicioTest extends TesteBase {
 
@@ -33,9 +35,13 @@ public class InicioTest extends TesteBase {
         LoginActivity denovo = Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
         Intent aberta = shadowOf(denovo).getNextStartedActivity();
         assertEquals(MainPassageiroActivity.class.getName(), aberta.getComponent().getClassName());
+        StubServer.stop();
         MainPassageiroActivity main = Robolectric.buildActivity(MainPassageiroActivity.class, aberta).setup().get();
         avancar(1500);
-        esperar(() -> "CHAMAR".equals(((Button) main.findViewById(R.id.imgMainButton)).getText().toString()));
+        // With no server the header says when the ride state is asked for again.
+        esperar(() -> texto(main, R.id.txtRegistroCorridaHeader).startsWith(main.getString(R.string.novaTentativa)));
+        assertEquals("CHAMAR", texto(main, R.id.imgMainButton));
+        shadowOf(Looper.getMainLooper()).idle();
         View v = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bmp));

@@ -129,9 +129,9 @@ public class MapaPrincipalTest extends TesteBase {
         assertTrue(localizando.isShown());
         esperar(() -> {
             avancar(100);
-            return !aos20m.equals(endereco(main)) && !localizando.isShown();
+            String e = endereco(main);
+            return e.startsWith("Rua Barata Ribeiro, 4") && !e.equals(aos20m) && !localizando.isShown();
         });
-        assertTrue(endereco(main), endereco(main).startsWith("Rua Barata Ribeiro, 4"));
     }
 
     @Test

@@ -11,23 +11,15 @@ import android.widget.TextView;
 
 import br.com.obvovik.passenger.drivermachine.cartao.CardHashMaker;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
-import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FormaPagamentoActivity;
-import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.MeusCartoesActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,17 +43,17 @@ public class PagamentoTest extends TesteBase {
         linha(pag, 4).performClick();
         pag.findViewById(R.id.layBandeira).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("Voucher Executivo", texto(pag.getWindow().getDecorView(), R.id.txtBandeira));
+        assertEquals("Voucher Executivo", texto(pag, R.id.txtBandeira));
         ((TextView) pag.findViewById(R.id.edtNumero)).setText("778899");
         ((TextView) pag.findViewById(R.id.edtSerie)).setText("B2");
         pag.findViewById(R.id.btnSalvarPagamento).performClick();
         assertTrue(pag.isFinishing());
         ctrl.pause().resume();
-        assertEquals("Voucher (5% OFF)", texto(ch.getWindow().getDecorView(), R.id.txtFormaPagamento));
+        assertEquals("Voucher (5% OFF)", texto(ch, R.id.txtFormaPagamento));
 
         ch.findViewById(R.id.imgMainButton).performClick();
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
-        JsonObject r = ativa();
+        JsonObject r = servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response");
         assertEquals("V", r.get("tipo_pagamento").getAsString());
         assertTrue(r.get("pedido_via_voucher").getAsBoolean());
         assertEquals("2", r.get("bandeira_voucher_pedido_id").getAsString());
@@ -76,7 +68,7 @@ public class PagamentoTest extends TesteBase {
         ChamarTaxiActivity ch = abrirChamar(EMAIL, SENHA).get();
         FormaPagamentoActivity pag = abrirPagamento(ch);
         linha(pag, 4).performClick();
-        assertEquals("Ticket Táxi", texto(pag.getWindow().getDecorView(), R.id.txtBandeira));
+        assertEquals("Ticket Táxi", texto(pag, R.id.txtBandeira));
         pag.findViewById(R.id.btnSalvarPagamento).performClick();
         assertEquals(pag.getString(R.string.numeroVoucherObrigatorio), mensagemDialogo());
         ((TextView) pag.findViewById(R.id.edtNumero)).setText("778899");
@@ -98,11 +90,11 @@ public class PagamentoTest extends TesteBase {
     /** Without a card the in-app card is refused. */
     @Test
     public void cartaoAppSemCartaoRecusado() throws Exception {
-        postar("cartao/desativar", "cartao_cliente_id=501");
+        servidor("cartao/desativar", "cartao_cliente_id=501");
         ChamarTaxiActivity ch = abrirChamar(EMAIL, SENHA).get();
         FormaPagamentoActivity pag = abrirPagamento(ch);
         linha(pag, 3).performClick();
-        assertEquals("Nenhum", texto(pag.getWindow().getDecorView(), R.id.txtCartaoAppValue));
+        assertEquals("Nenhum", texto(pag, R.id.txtCartaoAppValue));
         pag.findViewById(R.id.btnSalvarPagamento).performClick();
         assertEquals(pag.getString(R.string.cartaoAppInvalido), mensagemDialogo());
         assertFalse(pag.isFinishing());
@@ -117,7 +109,7 @@ public class PagamentoTest extends TesteBase {
         ActivityController<FormaPagamentoActivity> pagCtrl = Robolectric.buildActivity(FormaPagamentoActivity.class).setup();
         FormaPagamentoActivity pag = pagCtrl.get();
         linha(pag, 3).performClick();
-        assertEquals("VISA **** 4242", texto(pag.getWindow().getDecorView(), R.id.txtCartaoAppValue));
+        assertEquals("VISA **** 4242", texto(pag, R.id.txtCartaoAppValue));
         pag.findViewById(R.id.layCartoesApp).performClick();
         Intent it = shadowOf(pag).getNextStartedActivity();
         assertTrue(it.getBooleanExtra(MeusCartoesActivity.EXTRA_SELECIONAR_CARTAO, false));
@@ -130,48 +122,28 @@ public class PagamentoTest extends TesteBase {
         pagCtrl.pause();
         shadowOf(pag).receiveResult(it, shadowOf(cartoes).getResultCode(), shadowOf(cartoes).getResultIntent());
         pagCtrl.resume();
-        assertEquals("MASTERCARD **** 4444", texto(pag.getWindow().getDecorView(), R.id.txtCartaoAppValue));
+        assertEquals("MASTERCARD **** 4444", texto(pag, R.id.txtCartaoAppValue));
         pag.findViewById(R.id.btnSalvarPagamento).performClick();
         ctrl.pause().resume();
         ch.findViewById(R.id.imgMainButton).performClick();
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
-        assertEquals(id, ativa().get("cc_id").getAsString());
+        assertEquals(id, servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response").get("cc_id").getAsString());
     }
 
     /** A client limited to e-ticket has the row fixed to it, and the row opens nothing. */
     @Test
     public void apenasETicketFixo() throws Exception {
         ChamarTaxiActivity ch = abrirChamar("maria@empresa.com.br", "654321").get();
-        assertEquals("Ticket", texto(ch.getWindow().getDecorView(), R.id.txtFormaPagamento));
+        assertEquals("Ticket", texto(ch, R.id.txtFormaPagamento));
         ch.findViewById(R.id.layFormaPagamento).performClick();
         assertNull(shadowOf(ch).getNextStartedActivity());
     }
 
-    /** The app keeps the voucher brands in a fixed-size list that TesteBase cannot empty. */
-    @After
-    public void soltarBandeiras() throws Exception {
-        Field f = FormaPagamentoActivity.class.getDeclaredField("listaBandeiras");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
+    /** A static field, read as the stand-in or the app keeps it. */
     static Object estatico(Class<?> c, String nome) throws Exception {
         Field f = c.getDeclaredField(nome);
         f.setAccessible(true);
         return f.get(null);
-    }
-
-    private static ActivityController<ChamarTaxiActivity> abrirChamar(String email, String senha) throws Exception {
-        Intent aberta = shadowOf(logar(email, senha)).getNextStartedActivity();
-        ActivityController<MainPassageiroActivity> mainCtrl = Robolectric.buildActivity(MainPassageiroActivity.class, aberta).setup();
-        MainPassageiroActivity main = mainCtrl.get();
-        posicionar(-22.9700, -43.1830);
-        avancar(1500);
-        esperar(() -> "CHAMAR".equals(texto(main.getWindow().getDecorView(), R.id.imgMainButton)) && EnderecoObj.getInstanceOrigem().getEndereco() != null);
-        main.findViewById(R.id.imgMainButton).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
-        mainCtrl.pause();
-        return Robolectric.buildActivity(ChamarTaxiActivity.class, it).setup();
     }
 
     /** Taps the call screen's payment row and opens the screen it starts. */
@@ -185,30 +157,10 @@ public class PagamentoTest extends TesteBase {
         return ((ViewGroup) pag.findViewById(R.id.layTiposPagamento)).getChildAt(i);
     }
 
-    private static JsonObject ativa() throws Exception {
-        try (Scanner s = new Scanner(new URL("http://127.0.0.1:8089/solicitacao/ativa?cliente_id=1").openStream(), "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("response");
-        }
-    }
-
     /** Registers a card of client 1 on the stand-in, as the app would, and returns its id. */
     static String cadastrarCartao(String numero, String nome) throws Exception {
         CardHashMaker.ENC_KEY = ctx().getString(R.string.pagarme_encription_key);
         String hash = URLEncoder.encode(CardHashMaker.makeCardHash(numero, nome, "1230", "123"), "UTF-8");
-        return JsonParser.parseString(postar("cartao/cadastrar", "cliente_id=1&api_cartao_hash=" + hash))
-                .getAsJsonObject().getAsJsonObject("response").get("id").getAsString();
-    }
-
-    static String postar(String caminho, String corpo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + caminho).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(corpo.getBytes(StandardCharsets.UTF_8));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return servidor("cartao/cadastrar", "cliente_id=1&api_cartao_hash=" + hash).getAsJsonObject("response").get("id").getAsString();
     }
 }

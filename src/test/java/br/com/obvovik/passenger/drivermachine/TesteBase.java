@@ -6,15 +6,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
+import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
@@ -26,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +53,9 @@ import stubserver.StubServer;
 public abstract class TesteBase {
 
     public static final String EMAIL = "joao@exemplo.com.br", SENHA = "123456";
+
+    /** The main screen that abrirChamar left paused under the call screen. */
+    public static ActivityController<MainPassageiroActivity> mainCtrl;
 
     @Before
     public void iniciarServidor() throws Exception {
@@ -100,8 +117,9 @@ public abstract class TesteBase {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edtEmail)).setText(email);
         ((TextView) login.findViewById(R.id.edtSenha)).setText(senha);
+        while (shadowOf(login).getNextStartedActivity() != null) ; // screens started before this login
         login.findViewById(R.id.btnEntrar).performClick();
-        esperar(() -> shadowOf(login).peekNextStartedActivity() != null
+        esperar(() -> login.isFinishing()
                 || ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return login;
     }
@@ -114,6 +132,39 @@ public abstract class TesteBase {
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) ctx().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** Logs in, lets the main screen locate the passenger, and opens the call screen from its main button. */
+    public static ActivityController<ChamarTaxiActivity> abrirChamar(String email, String senha) throws Exception {
+        mainCtrl = Robolectric.buildActivity(MainPassageiroActivity.class, shadowOf(logar(email, senha)).getNextStartedActivity()).setup();
+        MainPassageiroActivity main = mainCtrl.get();
+        posicionar(-22.9700, -43.1830);
+        avancar(1500);
+        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)) && EnderecoObj.getInstanceOrigem().getEndereco() != null);
+        main.findViewById(R.id.imgMainButton).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        mainCtrl.pause();
+        return Robolectric.buildActivity(ChamarTaxiActivity.class, it).setup();
+    }
+
+    /** Asks the stand-in directly: a form POST, or a GET when form is null. */
+    public static JsonObject servidor(String caminho, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + caminho).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream i = c.getInputStream()) {
+            return JsonParser.parseString(new String(i.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    public static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
+    }
+
+    public static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The message of the newest dialog, or null. */
