@@ -155,6 +155,10 @@ public class ConfiguracaoTest extends TesteBase {
 
         Activity denovo = abrir(AutorizacaoActivity.class, new Intent());
         esperar(() -> texto(denovo, R.id.txtMensagem).equals(denovo.getString(R.string.nenhumaAutorizacao)));
+        // Back on the map, the ride that just ended leaves it idle.
+        Activity volta = abrir(MainPassageiroActivity.class, new Intent());
+        avancar(1500);
+        esperar(() -> !texto(volta, R.id.txtRegistroCorridaHeader).equals(volta.getString(R.string.atualizando)) && "CHAMAR".equals(texto(volta, R.id.imgMainButton)));
     }
 
     /** Logs in and opens the main screen. */

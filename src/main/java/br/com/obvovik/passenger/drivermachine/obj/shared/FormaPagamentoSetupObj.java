@@ -23,7 +23,7 @@ public class FormaPagamentoSetupObj {
 		SharedPreferences sp  = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit(); 
     	// Stores only the type code; carregar maps it back to an object through ClienteSetupObj.
-    	editor.putString("FormaPagamentoSetupObj_tipoPagamento", tipoPagamento == null ? null : tipoPagamento.getTipo());
+    	editor.putString("FormaPagamentoSetupObj_tipoPagamento", tipoPagamento.getTipo());
     	editor.putString("FormaPagamentoSetupObj_bandeira_voucher_id", bandeira_voucher_id);
     	editor.putString("FormaPagamentoSetupObj_serie", serie);
     	editor.putString("FormaPagamentoSetupObj_numero", numero);
