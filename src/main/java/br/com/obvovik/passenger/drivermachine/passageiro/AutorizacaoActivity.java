@@ -32,7 +32,7 @@ public class AutorizacaoActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.autorizacao);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.autorizacao);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblTabAutorizacao);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

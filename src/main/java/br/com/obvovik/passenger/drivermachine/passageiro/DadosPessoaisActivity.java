@@ -19,7 +19,7 @@ public class DadosPessoaisActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dadospessoais);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.dadosPessoais);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblDadosPessoais);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class FiltrosActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filtros);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.filtros);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblFiltros);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class MeusEnderecosDetalhesActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meusenderecosdetalhes);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.detalhesEndereco);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.endereco);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class MeusTaxistasFavoritosActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meustaxistasfavoritos);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.meusTaxistasFavoritos);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblMeusTaxistas);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

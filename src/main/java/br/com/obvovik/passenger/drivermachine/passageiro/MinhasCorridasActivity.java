@@ -23,7 +23,7 @@ public class MinhasCorridasActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.minhascorridas);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.minhasCorridas);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblMinhasCorridas);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sobrepassageiro);
 
-        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.sobre);
+        ((TextView) findViewById(R.id.txtHeader)).setText(R.string.lblSobre);
         findViewById(R.id.btnBackHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
