@@ -585,7 +585,10 @@ public class StubServer {
         }
     }
 
-    /** A straight line cut into points about 50 m apart, as Google's encoded polyline. */
+    /**
+     * A straight line cut into points about 50 m apart, as Google's encoded polyline, with one leg:
+     * its length and the time it takes at the stand-in's speed.
+     */
     private static JsonObject rota(double[] o, double[] d) {
         double m = distancia(o[0], o[1], obj("lat", d[0], "lng", d[1]));
         int n = (int) Math.min(200, Math.ceil(m / 50));
@@ -597,7 +600,9 @@ public class StubServer {
             codificar(pl, o[1] + (d[1] - o[1]) * f, ant, 1);
         }
         JsonArray rotas = new JsonArray();
-        rotas.add(obj("overview_polyline", obj("points", pl.toString())));
+        JsonArray trechos = new JsonArray();
+        trechos.add(obj("distance", obj("value", Math.round(m)), "duration", obj("value", Math.round(m / VELOCIDADE))));
+        rotas.add(obj("overview_polyline", obj("points", pl.toString()), "legs", trechos));
         return obj("status", "OK", "routes", rotas);
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import br.com.obvovik.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.obvovik.passenger.drivermachine.obj.json.LoginObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ConfiguracaoObj;
@@ -17,8 +18,9 @@ import br.com.obvovik.passenger.drivermachine.util.Util;
 import java.io.Serializable;
 
 /**
- * Start of the app. A client already logged in goes straight to the map; otherwise the e-mail and
- * password go to LoginPassageiroService and, on success, the reply fills the stored client setup.
+ * Start of the app. A client already logged in goes straight to the map, which checks the stored
+ * login again; otherwise the e-mail and password go to LoginPassageiroService and, on success, the
+ * reply fills the stored client setup.
  */
 public class LoginActivity extends BaseFragmentActivity {
 
@@ -30,7 +32,7 @@ public class LoginActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (ClienteSetupObj.carregar(this).getLogado()) {
-            abrirMapa();
+            abrirMapa(true);
             return;
         }
         setContentView(R.layout.login);
@@ -69,7 +71,7 @@ public class LoginActivity extends BaseFragmentActivity {
                     // typed login first, as Util.getLoginCPF reads it.
                     ClienteSetupObj.carregar(LoginActivity.this).setEmail(email);
                     ClienteSetupObj.carregar(LoginActivity.this).carregarFromLoginObj(LoginActivity.this, obj, email, senha);
-                    abrirMapa();
+                    abrirMapa(false);
                 } else if (!Util.ehVazio(msgErro)) {
                     Util.showMessageAviso(LoginActivity.this, msgErro);
                 }
@@ -83,8 +85,9 @@ public class LoginActivity extends BaseFragmentActivity {
         serviceLogin.enviar(obj);
     }
 
-    private void abrirMapa() {
-        startActivity(new Intent(this, MainPassageiroActivity.class));
+    /** chamarLogin: the map checks the stored login again (MessageController.CHAMAR_LOGIN). */
+    private void abrirMapa(boolean chamarLogin) {
+        startActivity(new Intent(this, MainPassageiroActivity.class).putExtra(MessageController.CHAMAR_LOGIN, chamarLogin));
         finish();
     }
 }

@@ -13,6 +13,7 @@ import br.com.obvovik.passenger.drivermachine.obj.json.TipoPagamentoObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.FormaPagamentoSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
+import br.com.obvovik.passenger.drivermachine.passageiro.CalculadoraActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.ConfirmarCorridaActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FiltrosActivity;
@@ -135,6 +136,7 @@ public class ChamarTaxiTest extends TesteBase {
     public void destinoExigidoDiferenteEConfirmado() throws Exception {
         ActivityController<ChamarTaxiActivity> ctrl = abrirChamar();
         ChamarTaxiActivity ch = ctrl.get();
+        assertEquals(ch.getString(R.string.calculadoraSemDestino), calculadora());
         ClienteSetupObj.carregar(ch).setExigir_endereco_desejado(true);
         ch.findViewById(R.id.imgMainButton).performClick();
         assertEquals(ch.getString(R.string.enderecoDestinoInvalido), mensagemDialogo());
@@ -151,10 +153,34 @@ public class ChamarTaxiTest extends TesteBase {
         assertEquals(ConfirmarCorridaActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("FIN", ativa().get("status").getAsString());
         ConfirmarCorridaActivity conf = Robolectric.buildActivity(ConfirmarCorridaActivity.class, it).setup().get();
+        // From the passenger's point (-22.9700, -43.1830) to Avenida Rio Branco, 120: the stand-in's straight 7492 m at 30 km/h.
+        String estimativa = "Estimativa: 7,5 km, 15 min";
+        esperar(() -> !texto(conf, R.id.txtEstimativa).isEmpty());
+        assertEquals(estimativa, texto(conf, R.id.txtEstimativa));
         conf.findViewById(R.id.btnConfirmarCorrida).performClick();
-        shadowOf(ch).receiveResult(it, shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
+        Intent resultado = shadowOf(conf).getResultIntent();
+        assertEquals("7.49", resultado.getStringExtra(ChamarTaxiActivity.ESTIMATIVA_KM));
+        assertEquals("15", resultado.getStringExtra(ChamarTaxiActivity.ESTIMATIVA_MINUTOS));
+        assertFalse(resultado.hasExtra(ChamarTaxiActivity.ESTIMATIVA_VALOR));
+        shadowOf(ch).receiveResult(it, shadowOf(conf).getResultCode(), resultado);
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
-        assertEquals("Avenida Rio Branco, 120", ativa().get("endereco_desejado").getAsString());
+        JsonObject r = ativa();
+        assertEquals("Avenida Rio Branco, 120", r.get("endereco_desejado").getAsString());
+        assertFalse(r.has("estimativa_km"));
+
+        assertEquals(estimativa, calculadora());
+        destino.carregarJsonFromGeocode(new JSONObject(servidor("maps/api/geocode/json?address=Avenida+Atlantica+1702", null).toString()), true);
+        assertEquals("Estimativa: 623 m, 1 min", calculadora());
+    }
+
+    /** The main screen's calculator tab: what its screen shows once the route came back. */
+    private String calculadora() throws Exception {
+        main.findViewById(R.id.imgCalculadora).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(CalculadoraActivity.class.getName(), it.getComponent().getClassName());
+        CalculadoraActivity calc = Robolectric.buildActivity(CalculadoraActivity.class, it).setup().get();
+        esperar(() -> !texto(calc, R.id.txtEstimativa).isEmpty());
+        return texto(calc, R.id.txtEstimativa);
     }
 
     /** The request reaches the stand-in but its answer is lost: the main screen takes over. */

@@ -10,18 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import br.com.obvovik.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
-import br.com.obvovik.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.obvovik.passenger.drivermachine.passageiro.*;
-import br.com.obvovik.passenger.drivermachine.servico.SolicitarTaxiService;
-import br.com.obvovik.passenger.drivermachine.servico.core.ICallbackIncompletePost;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.io.Serializable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +40,21 @@ public class ConfiguracaoTest extends TesteBase {
 
         main.findViewById(R.id.imgConfig).performClick();
         Activity conf = abrir(main, ConfiguracaoActivity.class);
+        abas(conf, null, MinhasCorridasActivity.class, MeusTaxistasFavoritosActivity.class, CalculadoraActivity.class, AutorizacaoActivity.class);
+        conf.findViewById(R.id.layMeusCartoes).performClick();
+        abas(abrir(conf, MeusCartoesActivity.class), ConfiguracaoActivity.class, null, MeusTaxistasFavoritosActivity.class, CalculadoraActivity.class, AutorizacaoActivity.class);
+        conf.findViewById(R.id.layConfEnderecos).performClick();
+        Activity enderecos = abrir(conf, MeusEnderecosActivity.class);
+        ListView salvos = enderecos.findViewById(R.id.listaEnderecos);
+        esperar(() -> salvos.getAdapter() != null && salvos.getAdapter().getCount() == 2);
+        String[][] detalhes = {{"Casa", "Rua Barata Ribeiro, 200", "Copacabana"}, {"Trabalho", "Avenida Rio Branco, 120", "Centro"}};
+        for (int i = 0; i < 2; i++) {
+            shadowOf(salvos).performItemClick(i);
+            Activity d = abrir(enderecos, MeusEnderecosDetalhesActivity.class);
+            assertEquals("Apelido: " + detalhes[i][0], texto(d, R.id.txtApelido));
+            assertEquals("Endereço: " + detalhes[i][1], texto(d, R.id.txtEndereco));
+            assertEquals("Bairro: " + detalhes[i][2], texto(d, R.id.txtBairro));
+        }
         conf.findViewById(R.id.layConfSobre).performClick();
         Activity sobre = abrir(conf, SobrePassageiroActivity.class);
         assertEquals("Táxi Passageiro", texto(sobre, R.id.txtNomeApp));
@@ -108,6 +117,7 @@ public class ConfiguracaoTest extends TesteBase {
         assertEquals("101", it.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
         assertEquals(ChamarTaxiActivity.class.getName(), it.getComponent().getClassName());
         Activity ch = abrir(ChamarTaxiActivity.class, it);
+        abas(ch, ConfiguracaoActivity.class, MinhasCorridasActivity.class, MeusTaxistasFavoritosActivity.class, CalculadoraActivity.class, AutorizacaoActivity.class);
         ch.findViewById(R.id.imgMainButton).performClick();
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
         JsonObject r = servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response");
@@ -119,34 +129,24 @@ public class ConfiguracaoTest extends TesteBase {
 
     @Test
     public void corridaETicketAguardaAutorizacaoDoCliente() throws Exception {
-        Activity main = mapa("maria@empresa.com.br", "654321");
-        avancar(1500);
-        esperar(() -> "CHAMAR".equals(texto(main, R.id.imgMainButton)));
-        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
-        s.setCliente_id("2");
-        s.setTipo_pagamento("T");
-        s.setObservacao("CC 42");
-        s.setEndereco_partida("Praia de Botafogo, 300");
-        s.setLat_partida(-22.9450);
-        s.setLng_partida(-43.1790);
-        s.setLat_desejado(-22.9700);
-        s.setLng_desejado(-43.1830);
-        SolicitarTaxiObj obj = new SolicitarTaxiObj();
-        obj.setSolicitacao(s);
-        final SolicitarTaxiObj[] resposta = new SolicitarTaxiObj[1];
-        new SolicitarTaxiService(main, new ICallbackIncompletePost() {
-            public void callback(String msgErro, Serializable r) { resposta[0] = (SolicitarTaxiObj) r; }
-            public void onIncompletePost(Throwable e) {}
-        }).enviar(obj);
-        esperar(() -> resposta[0] != null);
-        String id = resposta[0].getResponse().getId();
+        ChamarTaxiActivity ch = abrirChamar("maria@empresa.com.br", "654321").get();
+        Activity main = mainCtrl.get();
+        assertEquals(View.GONE, ch.findViewById(R.id.layDestino).getVisibility());
+        ((EditText) ch.findViewById(R.id.edtObservacao)).setText("CC 42");
+        ch.findViewById(R.id.imgMainButton).performClick();
+        esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
+        JsonObject pedida = servidor("solicitacao/ativa?cliente_id=2", null).getAsJsonObject("response");
+        assertEquals("AGA", pedida.get("status").getAsString());
+        assertEquals("T", pedida.get("tipo_pagamento").getAsString());
+        assertEquals("CC 42", pedida.get("observacao").getAsString());
+        String id = pedida.get("id").getAsString();
         for (String acao : new String[] {"aceitar", "iniciar", "finalizar"}) servidor("stub/avancar?id=" + id + "&acao=" + acao, null);
 
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.imgAutorizacao).performClick();
         Activity aut = abrir(main, AutorizacaoActivity.class);
         esperar(() -> aut.findViewById(R.id.btnAutorizar).getVisibility() == View.VISIBLE);
-        assertEquals("Corrida " + id + "\nPraia de Botafogo, 300", texto(aut, R.id.txtMensagem));
+        assertEquals("Corrida " + id + "\n" + pedida.get("endereco_partida").getAsString(), texto(aut, R.id.txtMensagem));
         aut.findViewById(R.id.btnAutorizar).performClick();
         esperar(() -> "Corrida autorizada.".equals(mensagemDialogo()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,6 +180,17 @@ public class ConfiguracaoTest extends TesteBase {
 
     private static Activity abrir(Class<? extends Activity> c, Intent it) {
         return Robolectric.buildActivity(c, it.setClass(ctx(), c)).setup().get();
+    }
+
+    /** Presses the footer's tabs in turn: each opens its screen (null: none). */
+    private static void abas(Activity a, Class<?>... telas) {
+        int[] abas = {R.id.imgConfig, R.id.imgHistorico, R.id.imgFavoritos, R.id.imgCalculadora, R.id.imgAutorizacao};
+        for (int i = 0; i < abas.length; i++) {
+            shadowOf(a).clearNextStartedActivities();
+            a.findViewById(abas[i]).performClick();
+            Intent it = shadowOf(a).getNextStartedActivity();
+            assertEquals(telas[i] == null ? null : telas[i].getName(), it == null ? null : it.getComponent().getClassName());
+        }
     }
 
     private static void buscar(Activity fav, String codigo) throws Exception {

@@ -15,6 +15,7 @@ import br.com.obvovik.passenger.drivermachine.obj.json.CidadeObj;
 import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.obvovik.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.ConfirmarCorridaActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.LocalizacaoAtualActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.MeusEnderecosActivity;
@@ -82,20 +83,36 @@ public class EnderecoTest extends TesteBase {
         assertEquals("Praça General Osório", texto(chamar, R.id.txtEnderecoOrigem));
 
         // Destination from the saved addresses: the nickname shows and the city id comes from the state's list.
-        chamar.findViewById(R.id.layDestino).performClick();
-        BuscarEnderecoActivity destino = proxima(chamar, BuscarEnderecoActivity.class);
-        destino.findViewById(R.id.btnMeusEnderecos).performClick();
-        Intent itMeus = shadowOf(destino).getNextStartedActivityForResult().intent;
+        salvo(cc, R.id.layDestino, 1);
+        assertEquals("Trabalho", texto(chamar, R.id.txtEnderecoDestino));
+        assertEquals("Avenida Rio Branco, 120 - Centro", texto(chamar, R.id.txtBairroCidadeDestino));
+        esperar(() -> EnderecoObj.getInstanceDestino().getCidadeID() == 3304557);
+
+        // Origin from a saved address: its complement goes with the request.
+        salvo(cc, R.id.layOrigem, 0);
+        assertEquals("Casa", texto(chamar, R.id.txtEnderecoOrigem));
+        chamar.findViewById(R.id.imgMainButton).performClick();
+        Intent itConf = shadowOf(chamar).getNextStartedActivity();
+        ConfirmarCorridaActivity conf = Robolectric.buildActivity(ConfirmarCorridaActivity.class, itConf).setup().get();
+        conf.findViewById(R.id.btnConfirmarCorrida).performClick();
+        shadowOf(chamar).receiveResult(itConf, shadowOf(conf).getResultCode(), shadowOf(conf).getResultIntent());
+        esperar(() -> shadowOf(chamar).getNextStartedActivity() != null);
+        assertEquals("apto 301", servidor("solicitacao/ativa?cliente_id=1", null).getAsJsonObject("response").get("complemento_partida").getAsString());
+    }
+
+    /** On the call screen, fills the origin or destination (row) with saved address i. */
+    private static void salvo(ActivityController<ChamarTaxiActivity> cc, int linha, int i) throws Exception {
+        cc.get().findViewById(linha).performClick();
+        BuscarEnderecoActivity busca = proxima(cc.get(), BuscarEnderecoActivity.class);
+        busca.findViewById(R.id.btnMeusEnderecos).performClick();
+        Intent itMeus = shadowOf(busca).getNextStartedActivityForResult().intent;
         MeusEnderecosActivity meus = Robolectric.buildActivity(MeusEnderecosActivity.class, itMeus).setup().get();
         ListView salvos = meus.findViewById(R.id.listaEnderecos);
         esperar(() -> salvos.getAdapter() != null && salvos.getAdapter().getCount() > 0);
-        shadowOf(salvos).performItemClick(0);
-        shadowOf(destino).receiveResult(itMeus, shadowOf(meus).getResultCode(), shadowOf(meus).getResultIntent());
-        esperar(destino::isFinishing);
+        shadowOf(salvos).performItemClick(i);
+        shadowOf(busca).receiveResult(itMeus, shadowOf(meus).getResultCode(), shadowOf(meus).getResultIntent());
+        esperar(busca::isFinishing);
         cc.pause().resume();
-        assertEquals("Casa", texto(chamar, R.id.txtEnderecoDestino));
-        assertEquals("Rua Barata Ribeiro, 200 - Copacabana", texto(chamar, R.id.txtBairroCidadeDestino));
-        esperar(() -> EnderecoObj.getInstanceDestino().getCidadeID() == 3304557);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.ConfiguracaoActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FiltrosActivity;
 
 import com.google.gson.JsonObject;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The request filters: chosen on their screen, shown on the call screen, sent with the request. */
+/** The request filters: the client's own after a logout, chosen on their screen, shown on the call screen, sent with the request. */
 public class FiltrosTest extends TesteBase {
 
     private ActivityController<FiltrosActivity> filtros;
@@ -35,6 +36,11 @@ public class FiltrosTest extends TesteBase {
 
     @Test
     public void filtrosEscolhidosAparecemEVaoNaSolicitacao() throws Exception {
+        // Maria, who has no filters, opens the call screen and logs out from its settings tab first.
+        ChamarTaxiActivity dela = abrirChamar("maria@empresa.com.br", "654321").get();
+        dela.findViewById(R.id.imgConfig).performClick();
+        Robolectric.buildActivity(ConfiguracaoActivity.class, shadowOf(dela).getNextStartedActivity()).setup().get().findViewById(R.id.layConfSair).performClick();
+
         ActivityController<ChamarTaxiActivity> ctrl = abrirChamar(EMAIL, SENHA);
         ChamarTaxiActivity ch = ctrl.get();
         assertEquals(ch.getString(R.string.nenhumFiltro), texto(ch, R.id.txtFiltroEscolhido));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import br.com.obvovik.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.obvovik.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.obvovik.passenger.drivermachine.obj.json.ListaEnderecosObj;
 import br.com.obvovik.passenger.drivermachine.obj.json.LoginObj;
@@ -20,10 +19,15 @@ import br.com.obvovik.passenger.drivermachine.util.BandeiraUtil;
 
 import com.google.gson.Gson;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Log in, stay logged in, log out; the silent re-login asked by a notification; replies read into the stored setup. */
+import stubserver.StubServer;
+
+/** Log in, stay logged in, log out; the stored login checked again on opening; replies read into the stored setup. */
 public class LoginTest extends TesteBase {
 
     /** Fills the launcher's form and presses Entrar; the launcher when a client is already logged in. */
@@ -86,15 +90,32 @@ public class LoginTest extends TesteBase {
     }
 
     @Test
-    public void reloginSilenciosoRecusadoDeslogaEAbreOLogin() throws Exception {
+    public void aoAbrirOLoginGuardadoEConferidoERecusadoDesloga() throws Exception {
         proxima(entrar(EMAIL, SENHA));
-        ClienteSetupObj c = ClienteSetupObj.carregar(ctx());
-        c.setSenha("trocada");
-        c.salvar(ctx());
-        Intent it = new Intent(ctx(), MainPassageiroActivity.class).putExtra(MessageController.CHAMAR_LOGIN, true);
-        MainPassageiroActivity main = Robolectric.buildActivity(MainPassageiroActivity.class, it).setup().get();
-        assertEquals(LoginActivity.class.getName(), proxima(main));
-        assertFalse(ClienteSetupObj.carregar(ctx()).getLogado());
+        MainPassageiroActivity main = reaberto();
+        avancar(1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ClienteSetupObj.carregar(ctx()).getLogado());
+
+        // The stand-in starts again with another password for João: the stored login is refused.
+        Path dados = Files.createTempFile("dados", ".json");
+        Files.writeString(dados, Files.readString(Path.of("stubs/server/dados.json")).replace("\"senha\": \"123456\"", "\"senha\": \"trocada\""));
+        System.setProperty("stubserver.dados", dados.toString());
+        try {
+            StubServer.start();
+            assertEquals(LoginActivity.class.getName(), proxima(reaberto()));
+            assertFalse(ClienteSetupObj.carregar(ctx()).getLogado());
+        } finally {
+            System.clearProperty("stubserver.dados");
+        }
+    }
+
+    /** The app opened again: the launcher goes on to the map, which is built from its intent. */
+    private static MainPassageiroActivity reaberto() {
+        LoginActivity lancador = entrar(null, null);
+        Intent it = shadowOf(lancador).getNextStartedActivity();
+        assertEquals(MainPassageiroActivity.class.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(MainPassageiroActivity.class, it).setup().get();
     }
 
     /** Issue 3: a login reply and a ride detail reply, read from JSON as the services read them, fill the stored setup. */

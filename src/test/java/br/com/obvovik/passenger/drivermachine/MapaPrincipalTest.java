@@ -137,20 +137,17 @@ public class MapaPrincipalTest extends TesteBase {
     @Test
     public void semPosicaoOferecemAtivarDigitarEPosicionarEODigitadoValeAteRelocalizar() throws Exception {
         LocationManager lm = (LocationManager) ctx().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ActivityController<MainPassageiroActivity> tela = abrir();
         MainPassageiroActivity main = tela.get();
         String ativar = main.getString(R.string.habilitarGps), digitar = main.getString(R.string.digitarEndereco);
         avancar(1300);
 
-        // No origin yet: enabling location opens the system settings; cancelled, the dialog returns.
-        shadowOf(dialogoDeOpcoes(ativar, digitar)).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult config = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, config.intent.getAction());
-        assertEquals(1000, config.requestCode);
-        shadowOf(main).receiveResult(config.intent, Activity.RESULT_CANCELED, null);
+        // No origin yet: with the GPS on and the network off, enabling location by the network opens
+        // the system settings (high accuracy needs both); cancelled, the dialog returns.
+        abreConfiguracoes(main, dialogoDeOpcoes(main.getString(R.string.habilitarGpsPorRede), digitar));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        abreConfiguracoes(main, dialogoDeOpcoes(ativar, digitar));
 
         // Typing an address opens the search with the origin; the address found becomes the origin.
         shadowOf(dialogoDeOpcoes(ativar, digitar)).clickOnItem(1);
@@ -182,5 +179,15 @@ public class MapaPrincipalTest extends TesteBase {
         main.findViewById(R.id.imgBtnLocal).performClick();
         avancar(100);
         esperar(() -> PIRAJA_340.equals(endereco(main)));
+    }
+
+    /** Picks the dialog's first option: the system location settings open, and are left cancelled. */
+    private static void abreConfiguracoes(MainPassageiroActivity main, AlertDialog opcoes) {
+        shadowOf(opcoes).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult config = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, config.intent.getAction());
+        assertEquals(1000, config.requestCode);
+        shadowOf(main).receiveResult(config.intent, Activity.RESULT_CANCELED, null);
     }
 }

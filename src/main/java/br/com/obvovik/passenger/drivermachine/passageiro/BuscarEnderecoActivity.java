@@ -125,7 +125,7 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
         });
     }
 
-    /** Fills the address with the one found (a saved address keeps its nickname) and closes. */
+    /** Fills the address with the one found (a saved address keeps its nickname and complement) and closes. */
     private void escolher(EnderecoObj endr, ListaEnderecosObj.EnderecoJson json) {
         if (endr == null) {
             Util.showMessageAviso(this, R.string.enderecoNaoEncontrado);
@@ -134,6 +134,7 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
         endereco.copyDataFrom(endr);
         if (json != null) {
             endereco.setApelido(json.getApelido());
+            endereco.setComplemento(json.getComplemento());
             if (json.getLat() != null) {
                 endereco.setLat(json.getLat());
                 endereco.setLng(json.getLng());

@@ -157,6 +157,17 @@ public class ConfiguracaoActivity extends FooterControllerActivity {
 			}
 		});
 		
+		findViewById(R.id.layConfEnderecos).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The EXTRA_INTENT string opens the addresses in their settings mode (details on tap).
+				Intent it = new Intent(ConfiguracaoActivity.this, MeusEnderecosActivity.class);
+				it.putExtra(Intent.EXTRA_INTENT, "");
+				startActivity(it);
+				overridePendingTransition(R.anim.anim_slide_left, R.anim.anim_slide_exit_left);
+			}
+		});
+		
 		layConfAgendamento = findViewById(R.id.layConfAgendamento);
 		layConfAgendamento.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -10,13 +10,24 @@ import br.com.obvovik.passenger.drivermachine.R;
 import br.com.obvovik.passenger.drivermachine.obj.json.TipoPagamentoObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.obj.telas.EnderecoObj;
+import br.com.obvovik.passenger.drivermachine.servico.core.ICallback;
+import br.com.obvovik.passenger.drivermachine.servico.rota.DesenharRota;
 import br.com.obvovik.passenger.drivermachine.util.Util;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.Serializable;
+import java.util.Locale;
+
 /**
- * Summary of the ride before it is requested: origin, destination, payment and schedule.
- * Confirming returns RESULT_OK with the estimate extras (empty: no estimate service is named).
+ * Summary of the ride before it is requested: origin, destination, payment, schedule and, for a
+ * client shown estimates, the route's distance and time. Confirming returns RESULT_OK with that
+ * estimate in km and minutes when the route came back; no fare source is named, so no value.
  */
 public class ConfirmarCorridaActivity extends BaseFragmentActivity {
+
+    /** The route's {metres, seconds}, once the directions answer came. */
+    private Serializable[] estimativa;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +58,28 @@ public class ConfirmarCorridaActivity extends BaseFragmentActivity {
             txtAgendamento.setVisibility(View.GONE);
         }
 
+        if (ClienteSetupObj.carregar(this).getExibir_estimativa_corrida()) {
+            final TextView txtEstimativa = (TextView) findViewById(R.id.txtEstimativa);
+            LatLng[] pontos = {EnderecoObj.getInstanceOrigem().getLatLng(), EnderecoObj.getInstanceDestino().getLatLng()};
+            DesenharRota.getInstance().estimar(pontos, this, new ICallback() {
+                @Override
+                public void callback(String msgErro, Serializable resposta) {
+                    estimativa = (Serializable[]) resposta;
+                    if (estimativa != null) {
+                        txtEstimativa.setText(Util.getEstimativaFormatada(ConfirmarCorridaActivity.this, estimativa));
+                    }
+                }
+            });
+        }
+
         findViewById(R.id.btnConfirmarCorrida).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                data.putExtra(ChamarTaxiActivity.ESTIMATIVA_VALOR, "");
-                data.putExtra(ChamarTaxiActivity.ESTIMATIVA_MINUTOS, "");
-                data.putExtra(ChamarTaxiActivity.ESTIMATIVA_KM, "");
+                if (estimativa != null) {
+                    data.putExtra(ChamarTaxiActivity.ESTIMATIVA_MINUTOS, String.valueOf(Math.round((Long) estimativa[1] / 60.0)));
+                    data.putExtra(ChamarTaxiActivity.ESTIMATIVA_KM, String.format(Locale.US, "%.2f", (Long) estimativa[0] / 1000.0));
+                }
                 setResult(RESULT_OK, data);
                 finish();
             }

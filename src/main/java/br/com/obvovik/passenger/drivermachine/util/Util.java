@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,6 +82,11 @@ public class Util {
             return Math.round(metros) + " m";
         }
         return String.format(BRASIL, "%.1f km", metros / 1000);
+    }
+
+    /** A route's {metres, seconds}, as DesenharRota.estimar gives them, to "Estimativa: 6,9 km, 14 min". */
+    public static String getEstimativaFormatada(Context ctx, Serializable[] estimativa) {
+        return ctx.getString(R.string.labelEstimativa, getDistanciaFormatada((Long) estimativa[0]), formataTempo(ctx, String.valueOf(estimativa[1])));
     }
 
     /** Seconds, as text, to "5 min" or "1 h 05 min". */

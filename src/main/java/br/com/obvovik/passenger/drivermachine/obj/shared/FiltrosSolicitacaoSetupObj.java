@@ -28,8 +28,8 @@ public class FiltrosSolicitacaoSetupObj {
 	}
 	
 	/**
-	 * The filter list is read only on the first call; later calls ignore the filtros argument and
-	 * return the cached map.
+	 * The filter list is read on the first call after the start or a logout; later calls ignore the
+	 * filtros argument and return the cached map.
 	 */
 	public static FiltrosSolicitacaoSetupObj carregar(Context ctx, LoginObj.FiltroSolicitacao[] filtros) {
 		String key;
@@ -46,6 +46,11 @@ public class FiltrosSolicitacaoSetupObj {
 			}
 	   	}
 		return instance;		
+	}
+
+	/** Forgets the cached filters, so the next client's list is read again. */
+	public static void esquecer() {
+		instance = null;
 	}
 
 	public HashMap<String, Boolean> getFiltrosAtivos() {

@@ -216,6 +216,7 @@ public class EnderecoObj implements Serializable {
     public String getEndereco() {return endereco;}
     public String getLogradouro() {return Util.ehVazio(logradouro) ? endereco : logradouro;}
     public String getComplemento() {return complemento;}
+    public void setComplemento(String complemento) {this.complemento = complemento;}
     public String getBairro() {return bairro;}
     public String getCidade() {return cidade;}
     public String getUf() {return uf;}

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Asks the directions web service under url_google_maps for a route and decodes its overview
- * polyline.
+ * Asks the directions web service under url_google_maps for a route: its overview polyline, or the
+ * distance and time of its first leg.
  */
 public class DesenharRota {
 
@@ -40,6 +40,18 @@ public class DesenharRota {
      * null on failure; the caller draws the route on the map.
      */
     public void rotearPassageiroTaxista(final LatLng[] pontos, GoogleMap mapa, final Context ctx, final ICallback callback) {
+        pedirRota(pontos, ctx, false, callback);
+    }
+
+    /**
+     * pontos = {origin, destination}. Calls back on the main thread with Serializable[]{Long metres,
+     * Long seconds} of the route's first leg, or null on failure.
+     */
+    public void estimar(final LatLng[] pontos, final Context ctx, final ICallback callback) {
+        pedirRota(pontos, ctx, true, callback);
+    }
+
+    private void pedirRota(final LatLng[] pontos, final Context ctx, final boolean estimativa, final ICallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,8 +61,13 @@ public class DesenharRota {
                             + String.format(Locale.ENGLISH, "directions/json?origin=%1$f,%2$f&destination=%3$f,%4$f&key=%5$s",
                             pontos[0].latitude, pontos[0].longitude, pontos[1].latitude, pontos[1].longitude,
                             ctx.getString(R.string.map_key_gaudium_get)));
-                    String pts = json.getJSONArray("routes").getJSONObject(0).getJSONObject("overview_polyline").getString("points");
-                    resposta = new Serializable[]{decodificar(pts)};
+                    JSONObject rota = json.getJSONArray("routes").getJSONObject(0);
+                    if (estimativa) {
+                        JSONObject trecho = rota.getJSONArray("legs").getJSONObject(0);
+                        resposta = new Serializable[]{trecho.getJSONObject("distance").getLong("value"), trecho.getJSONObject("duration").getLong("value")};
+                    } else {
+                        resposta = new Serializable[]{decodificar(rota.getJSONObject("overview_polyline").getString("points"))};
+                    }
                 } catch (Exception e) {
                 }
                 final Serializable[] r = resposta;
