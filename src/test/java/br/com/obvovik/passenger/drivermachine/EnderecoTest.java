@@ -106,6 +106,7 @@ public class EnderecoTest extends TesteBase {
         BuscarEnderecoActivity busca = proxima(cc.get(), BuscarEnderecoActivity.class);
         busca.findViewById(R.id.btnMeusEnderecos).performClick();
         Intent itMeus = shadowOf(busca).getNextStartedActivityForResult().intent;
+        shadowOf(busca).getNextStartedActivity(); // Robolectric lists it among the plain starts too
         MeusEnderecosActivity meus = Robolectric.buildActivity(MeusEnderecosActivity.class, itMeus).setup().get();
         ListView salvos = meus.findViewById(R.id.listaEnderecos);
         esperar(() -> salvos.getAdapter() != null && salvos.getAdapter().getCount() > 0);
@@ -113,6 +114,16 @@ public class EnderecoTest extends TesteBase {
         shadowOf(busca).receiveResult(itMeus, shadowOf(meus).getResultCode(), shadowOf(meus).getResultIntent());
         esperar(busca::isFinishing);
         cc.pause().resume();
+    }
+
+    /** Saved addresses near or far from a point: one saved address is measured too. */
+    @Test
+    public void enderecoSalvoPertoOuLonge() throws Exception {
+        logar("maria@empresa.com.br", "654321");
+        esperar(() -> EnderecoUtil.getMeusEnderecos(ctx()).length == 1);
+        LatLng copacabana = new LatLng(-22.9700, -43.1830);
+        assertEquals(0, EnderecoUtil.getMeusEnderecosProximos(ctx(), copacabana, 1000).length);
+        assertEquals(1, EnderecoUtil.getMeusEnderecosDistantes(ctx(), copacabana, 1000).length);
     }
 
     @Test

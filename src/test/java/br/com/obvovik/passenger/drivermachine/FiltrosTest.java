@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.passageiro.ChamarTaxiActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.ConfiguracaoActivity;
 import br.com.obvovik.passenger.drivermachine.passageiro.FiltrosActivity;
+import br.com.obvovik.passenger.drivermachine.passageiro.FormaPagamentoActivity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** The request filters: the client's own after a logout, chosen on their screen, shown on the call screen, sent with the request. */
 public class FiltrosTest extends TesteBase {
@@ -59,8 +64,18 @@ public class FiltrosTest extends TesteBase {
         ctrl.resume();
         assertEquals("Ar-condicionado, Aceita animais", texto(ch, R.id.txtFiltroEscolhido));
 
+        // The server gains a filter, read in when the payment screen reloads the client: it starts off.
+        ((JsonObject) PagamentoTest.estatico(StubServer.class, "dados")).getAsJsonArray("filtros")
+                .add(JsonParser.parseString("{'stringIdentifier':'motorista_mulher','label':'Motorista mulher'}"));
+        ch.findViewById(R.id.layFormaPagamento).performClick();
+        ctrl.pause();
+        Robolectric.buildActivity(FormaPagamentoActivity.class, shadowOf(ch).getNextStartedActivity()).setup();
+        esperar(() -> ClienteSetupObj.carregar(ch).getFiltros_solicitacao().length == 4);
+        ctrl.resume();
+        assertEquals("Ar-condicionado, Aceita animais", texto(ch, R.id.txtFiltroEscolhido));
+
         ListView denovo = abrirFiltros(ctrl);
-        assertTrue(marcado(denovo, 0) && !marcado(denovo, 1) && marcado(denovo, 2));
+        assertTrue(marcado(denovo, 0) && !marcado(denovo, 1) && marcado(denovo, 2) && !marcado(denovo, 3));
         ctrl.resume();
 
         ch.findViewById(R.id.imgMainButton).performClick();

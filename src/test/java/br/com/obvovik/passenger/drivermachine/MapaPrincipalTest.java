@@ -93,6 +93,9 @@ public class MapaPrincipalTest extends TesteBase {
         main.getGoogleMapController().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-22.905, -43.178), 16));
         avancar(1000);
         esperar(() -> taxis(main, R.drawable.pinlivre).contains(new LatLng(-22.91, -43.177)));
+        // Those of Copacabana, no longer in the answer, are gone: 106 and 108 are left.
+        assertEquals(2, taxis(main, R.drawable.pinlivre).size());
+        assertTrue(taxis(main, R.drawable.pinocupado).isEmpty());
 
         posicionar(LAT_IPANEMA, LNG_IPANEMA);
         shadowOf(Looper.getMainLooper()).idle();

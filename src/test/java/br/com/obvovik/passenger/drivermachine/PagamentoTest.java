@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,15 @@ public class PagamentoTest extends TesteBase {
     public void voucherEscolhidoVaiNoPedido() throws Exception {
         ActivityController<ChamarTaxiActivity> ctrl = abrirChamar(EMAIL, SENHA);
         ChamarTaxiActivity ch = ctrl.get();
+        // A first call, in cash, is refused with no taxi around: its discount must not stay for the next.
+        @SuppressWarnings("unchecked")
+        List<JsonObject> taxis = (List<JsonObject>) estatico(StubServer.class, "taxis");
+        List<JsonObject> todos = new ArrayList<>(taxis);
+        taxis.clear();
+        ch.findViewById(R.id.imgMainButton).performClick();
+        esperar(() -> "Nenhum táxi livre perto do endereço de partida.".equals(mensagemDialogo()));
+        taxis.addAll(todos);
+
         FormaPagamentoActivity pag = abrirPagamento(ch);
         assertEquals(5, ((ViewGroup) pag.findViewById(R.id.layTiposPagamento)).getChildCount());
         assertEquals("(10% de desconto)", texto(linha(pag, 3), R.id.txtDescontoPagamento));

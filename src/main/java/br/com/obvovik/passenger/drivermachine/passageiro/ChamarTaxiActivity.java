@@ -624,10 +624,8 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 			solObj.setTarifa_categoria_id(tarifa_categoria_id);
 		
 		// A discount returned by the confirmation screen takes precedence; otherwise the client
-		// discount for the payment type is used and kept in the field for later calls.
-		if (perc_desconto == null)
-			perc_desconto = clienteObj.getDesconto(pagamentoObj.getTipoPagamento().getTipo());
-		solObj.setPerc_desconto(perc_desconto);
+		// discount for the current payment type is used.
+		solObj.setPerc_desconto(perc_desconto != null ? perc_desconto : clienteObj.getDesconto(pagamentoObj.getTipoPagamento().getTipo()));
 
 		ConfiguracaoObj conf = ConfiguracaoObj.carregar(ChamarTaxiActivity.this);
 

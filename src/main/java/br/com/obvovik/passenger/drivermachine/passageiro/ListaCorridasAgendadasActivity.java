@@ -228,7 +228,7 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
                         // On success the row is only hidden rather than removed from the layout.
                         // The empty message appears once the list count reaches zero.
                         linha.setVisibility(View.GONE);
-                        lista.remove(lista.size() - 1);
+                        lista.remove(corrida);
                         if (!verificarExistenciaItens()) {
                             txtMensagem.setVisibility(View.VISIBLE);
                         }

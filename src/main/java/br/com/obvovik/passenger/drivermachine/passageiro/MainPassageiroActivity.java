@@ -365,6 +365,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 								            pinlivre = BitmapDescriptorFactory.fromResource(R.drawable.pinlivre);
 							            }
 
+							            // Only the taxis of this response are drawn.
+							            todosIds.clear();
+							            todosTaxistasMarkerOptions.clear();
 							            for(TaxiProximoObj.TaxisProximosJson taxi:taxis){
 							            	// GPSDataObj takes longitude first, then latitude.
 							            	GPSDataObj gps = new GPSDataObj(taxi.getLng(),taxi.getLat());

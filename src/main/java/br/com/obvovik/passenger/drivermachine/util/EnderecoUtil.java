@@ -268,18 +268,18 @@ public class EnderecoUtil
 				@Override
 				public int compare(EnderecoJson lhs, EnderecoJson rhs)
 				{
-					// Never returns 0, even for equal distances. Each call also stores the
-					// computed distance on the address, which the filter loops below rely on.
-					return (getDistancia(lhs) - getDistancia(rhs) < 0) ? -1 : 1;
+					// Each call also stores the computed distance on the address.
+					return Double.compare(getDistancia(lhs), getDistancia(rhs));
 				}
 			});
 
 			// The addresses are counted first so the result array can be sized exactly. An empty
 			// input yields an empty array. A null latlng returns the cached list unsorted and
-			// unfiltered.
+			// unfiltered. Each distance is stored here too, since a lone address is never compared.
 			int count = 0;
 			for (EnderecoJson e : listaOrdenada)
 			{
+				e.setDistancia(Util.calcularDistanciaMetrosByLongLat(gpsObj.getLongitude(), e.getLng(), gpsObj.getLatitude(), e.getLat()));
 				if (e.getDistancia() <= distanciaMaxima)
 				{
 					count++;
@@ -330,8 +330,8 @@ public class EnderecoUtil
 
 			List<EnderecoJson> listaOrdenada = Arrays.asList(lista);
 
-			// Same sort as in getMeusEnderecosProximos. It reorders the cached array and stores
-			// each address's distance, which the >= filter below reads.
+			// Same sort as in getMeusEnderecosProximos. It reorders the cached array; each
+			// address's distance is stored again below, since a lone address is never compared.
 			Collections.sort(listaOrdenada, new Comparator<EnderecoJson>()
 			{
 				public double getDistancia(EnderecoJson other)
@@ -344,13 +344,14 @@ public class EnderecoUtil
 				@Override
 				public int compare(EnderecoJson lhs, EnderecoJson rhs)
 				{
-					return (getDistancia(lhs) - getDistancia(rhs) < 0) ? -1 : 1;
+					return Double.compare(getDistancia(lhs), getDistancia(rhs));
 				}
 			});
 
 			int count = 0;
 			for (EnderecoJson e : listaOrdenada)
 			{
+				e.setDistancia(Util.calcularDistanciaMetrosByLongLat(gpsObj.getLongitude(), e.getLng(), gpsObj.getLatitude(), e.getLat()));
 				if (e.getDistancia() >= distanciaMinima)
 				{
 					count++;

@@ -58,8 +58,8 @@ public class FiltrosSolicitacaoSetupObj {
 	}
 
 	public boolean getValue(String key) {
-		// A key not present in the map yields null, which throws when unboxed to boolean.
-		return (filtrosAtivos==null?false:filtrosAtivos.get(key));
+		// A key not present in the map (a filter added after the first load) reads as inactive.
+		return (filtrosAtivos==null?false:Boolean.TRUE.equals(filtrosAtivos.get(key)));
 	}
 	
 	public void setValue(String key, boolean value) {
