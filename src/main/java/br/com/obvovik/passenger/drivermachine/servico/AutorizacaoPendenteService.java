@@ -27,7 +27,7 @@ public class AutorizacaoPendenteService extends CoreCommJ {
 
     private AutorizacaoPendenteObj objeto;
 
-    private DetalhesCorridaClienteObj obj;
+    private DetalhesCorridaClienteObj resposta;
 
     public AutorizacaoPendenteService(Context ctx, ICallback callback) {
         super(ctx, callback, URL, true);
@@ -37,9 +37,9 @@ public class AutorizacaoPendenteService extends CoreCommJ {
     @Override
     protected Serializable prepareToReceive(String json) {
         Gson gson = new Gson();
-        // The reply goes to obj, leaving objeto as the sent request.
-        obj = gson.fromJson(json, DetalhesCorridaClienteObj.class);
-        return obj;
+        // The reply goes to resposta, leaving objeto as the sent request.
+        resposta = gson.fromJson(json, DetalhesCorridaClienteObj.class);
+        return resposta;
     }
 
     @Override

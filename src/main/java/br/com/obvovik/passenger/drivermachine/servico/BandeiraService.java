@@ -42,7 +42,7 @@ public class BandeiraService extends CoreCommJ {
     @Override
     public boolean enviar(DefaultObj obj) {
         // objeto is kept only to match the other services; prepareToSend does not read it.
-        this.objeto = (DefaultObj) obj;
+        this.objeto = obj;
         return super.enviar();
     }
 

@@ -44,7 +44,6 @@ public class CadastrarCartaoService extends CoreCommJ {
 
     @Override
     protected Map<String, Object> prepareToSend() {
-        Gson gson = new Gson();
         HashMap<String, Object> params = new HashMap<String, Object>();
 
         addParam(params, USER_ID, objeto.getUser_id());

@@ -425,12 +425,12 @@ public class ClienteSetupObj {
         return habilita_auto_complete_app;
     }
 
-    public void setHabilita_auto_complete_app(Boolean permite_auto_complete_app) {
-        this.habilita_auto_complete_app = permite_auto_complete_app;
+    public void setHabilita_auto_complete_app(Boolean habilita_auto_complete_app) {
+        this.habilita_auto_complete_app = habilita_auto_complete_app;
     }
 
-    public void setEstimativaPrefixada(Boolean estimativa_prefixada_app) {
-        this.estimativaPrefixada = estimativa_prefixada_app;
+    public void setEstimativaPrefixada(Boolean estimativaPrefixada) {
+        this.estimativaPrefixada = estimativaPrefixada;
     }
     public boolean getEstimativaPrefixada() {
         return this.estimativaPrefixada;

@@ -39,8 +39,8 @@ public class FormaPagamentoSetupObj {
 			instance.serie = sp.getString("FormaPagamentoSetupObj_serie", "");
 			instance.numero = sp.getString("FormaPagamentoSetupObj_numero", "");
 			instance.bandeira_name = sp.getString("FormaPagamentoSetupObj_bandeira_name", "");
-			// "D" is the default type code when nothing is saved.
-			String tipoPagamentoString = sp.getString("FormaPagamentoSetupObj_tipoPagamento", "D");
+			// Cash is the default type code when nothing is saved.
+			String tipoPagamentoString = sp.getString("FormaPagamentoSetupObj_tipoPagamento", TipoPagamentoObj.DINHEIRO);
 			
 			// ClienteSetupObj must be loadable here, since the stored code is resolved against its
 			// payment types.
@@ -72,10 +72,7 @@ public class FormaPagamentoSetupObj {
 	public String getSerie() {return serie;}
 	public void setSerie(String serie) {this.serie = serie;}
 	public String getNumero() {return numero;}
-	/**
-	 * The parameter name differs from the field, but the value is stored as numero.
-	 */
-	public void setNumero(String data_expiracao) {this.numero = data_expiracao;}
+	public void setNumero(String numero) {this.numero = numero;}
 	public String getBandeira_name() {return bandeira_name;}
 	public void setBandeira_name(String bandeira_name) {this.bandeira_name = bandeira_name;}
 	
