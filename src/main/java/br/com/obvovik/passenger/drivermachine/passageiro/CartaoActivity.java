@@ -187,9 +187,7 @@ public class CartaoActivity extends BaseFragmentActivity {
 		                // A six-digit entry is shown as a four-digit year; any other length shows
 		                // every digit after the month, so the year part is not capped.
 		                if(text.length() == 6) {
-		                	String ano = text.substring(2,6);
-		                
-		                	afterText += ano;
+		                	afterText += text.substring(2,6);
 	                	} else {
 			            	afterText += text.substring(2, text.length());
 	                	}
@@ -282,9 +280,9 @@ public class CartaoActivity extends BaseFragmentActivity {
 										// On success the new card is added to the shared card list
 										// before the confirmation, so the list screen sees it
 										// after back().
-										ClienteCartoesObj.CartaoObj cartao = obj.getResponse();
+										ClienteCartoesObj.CartaoObj cartaoNovo = obj.getResponse();
 										ClienteCartoesObj cartoesObj = ClienteCartoesObj.getInstance();
-										cartoesObj.addCartao(cartao);
+										cartoesObj.addCartao(cartaoNovo);
 										Util.showMessage(CartaoActivity.this, R.string.cartaoCriadoTitlulo, 0, R.string.cartaoCriadoOk, new ICallback() {
 											
 											@Override
@@ -399,7 +397,7 @@ public class CartaoActivity extends BaseFragmentActivity {
 				}
 			};
 			
-		TipoErroInput input = null;;
+		TipoErroInput input = null;
 		
 			// Fewer than four digits is reported as empty, so a partial date gets the same message
 			// as a blank one.
@@ -407,10 +405,8 @@ public class CartaoActivity extends BaseFragmentActivity {
 			Util.showMessageAviso(this, R.string.validadeCartaoInvalida, callback);
 				input = TipoErroInput.VAZIO; 
 			} else {
-			// Only the month is range checked; the year is read but never compared, so expired
-			// dates pass.
+			// Only the month is range checked; the year is never compared, so expired dates pass.
 			String mes = validade.substring(0, 2);
-				String ano = validade.substring(2, 4);
 			
 			// parseInt cannot fail here because the text was reduced to at least four digits.
 			int m = Integer.parseInt(mes);

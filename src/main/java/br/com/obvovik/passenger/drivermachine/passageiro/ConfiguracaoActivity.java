@@ -10,6 +10,7 @@ import android.widget.TextView;
 import br.com.obvovik.passenger.drivermachine.FooterControllerActivity;
 import br.com.obvovik.passenger.drivermachine.R;
 import br.com.obvovik.passenger.drivermachine.obj.enumerator.StatusMainButtonEnum;
+import br.com.obvovik.passenger.drivermachine.obj.json.TipoPagamentoObj;
 import br.com.obvovik.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.obvovik.passenger.drivermachine.util.CheckApp;
 import br.com.obvovik.passenger.drivermachine.util.Util;
@@ -67,8 +68,7 @@ public class ConfiguracaoActivity extends FooterControllerActivity {
     	
     	// Moto-taxi takes precedence over executive taxi when choosing the drivers label;
     	// otherwise the layout text stays.
-    	boolean test = Util.isMotoTaxi(this);    	
-    	if(test) {
+    	if(Util.isMotoTaxi(this)) {
 			TextView txtTaxistas = ((TextView)findViewById(R.id.txtLabelMeusTaxistas));
 			txtTaxistas.setText(R.string.moto_meusTaxistas);
 		}else if(Util.isTaxiExecutivo(this)) {
@@ -179,8 +179,8 @@ public class ConfiguracaoActivity extends FooterControllerActivity {
 		});
 		
 		ClienteSetupObj cliente = ClienteSetupObj.carregar(this);
-		// The cards entry only shows when the client has payment type "A" configured.
-		if(cliente.getTipoPagamento("A") == null) {
+		// The cards entry only shows when the client has the in-app card payment type configured.
+		if(cliente.getTipoPagamento(TipoPagamentoObj.CARTAO_APP) == null) {
 			layMeusCartoes.setVisibility(View.GONE);
 		}
 		

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -115,26 +114,26 @@ public class FormaPagamentoActivity extends BaseFragmentActivity {
                 if (atualizou) {
                     // Verifica se os tipos de pagamento sofreram alteracao
                     TipoPagamentoObj[] novos = clienteObj.getTiposPagamento();
-                    // Here "ok" means the payment types differ. The comparison is by position, so
-                    // the same types in a new order also count as a change.
-                    boolean ok = false;
+                    // The comparison is by position, so the same types in a new order also count
+                    // as a change.
+                    boolean tiposAlterados = false;
                     if (pagamentos != null) {
                         if (novos.length == pagamentos.length) {
                             // Compara cada tipo de pagamento
                             for (int i = 0; i < novos.length; i++) {
                                 if (!novos[i].equals(pagamentos[i])) {
-                                    ok = true;
+                                    tiposAlterados = true;
                                     break;
                                 }
                             }
                         } else {
-                            ok = true;
+                            tiposAlterados = true;
                         }
                     } else {
-                        ok = true;
+                        tiposAlterados = true;
                     }
                     // Atualiza tela se forem tipos de pagamento diferentes
-                    if (ok && loaded) {
+                    if (tiposAlterados && loaded) {
                         // Assigned before redrawing, but preencherPagamentos reloads the types
                         // from clienteObj anyway. This line mainly keeps the next comparison
                         // consistent.
@@ -162,8 +161,8 @@ public class FormaPagamentoActivity extends BaseFragmentActivity {
             }
         });
 
-        layNumero = (LinearLayout) this.findViewById(R.id.layNumero);
-        laySerie = (LinearLayout) this.findViewById(R.id.laySerie);
+        layNumero = this.findViewById(R.id.layNumero);
+        laySerie = this.findViewById(R.id.laySerie);
         txtBandeira = (TextView) findViewById(R.id.txtBandeira);
         // Inicializar o campo Bandeira Voucher
         if (listaBandeiras != null &&
@@ -197,11 +196,11 @@ public class FormaPagamentoActivity extends BaseFragmentActivity {
         layCartoesApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent formaPagamento = new Intent(FormaPagamentoActivity.this, MeusCartoesActivity.class);
-                formaPagamento.putExtra(MeusCartoesActivity.EXTRA_SELECIONAR_CARTAO, true);
+                Intent it = new Intent(FormaPagamentoActivity.this, MeusCartoesActivity.class);
+                it.putExtra(MeusCartoesActivity.EXTRA_SELECIONAR_CARTAO, true);
                 // The card screen saves the pick into the shared payment setup itself, and
                 // onActivityResult re-reads it from there.
-                startActivityForResult(formaPagamento, TROCAR_CARTAO_APP);
+                startActivityForResult(it, TROCAR_CARTAO_APP);
             }
         });
 
@@ -309,7 +308,7 @@ public class FormaPagamentoActivity extends BaseFragmentActivity {
                 // Alimentar VIEWS com os pagamentos
                 int contador = 0;
                 for (TipoPagamentoObj p : pagamentos) {
-                    View linha = (View) mInflater.inflate(R.layout.pagamento_row, grupo, false);
+                    View linha = mInflater.inflate(R.layout.pagamento_row, grupo, false);
                     linha.setTag(contador++);
                     linha.setOnClickListener(clickListenerPagamento);
                     linha = alimentarView(p, linha);
@@ -438,7 +437,7 @@ public class FormaPagamentoActivity extends BaseFragmentActivity {
     public void setBandeiraVoucher(int indice) {
         // The index must be valid in listaBandeiras. The name and the id are taken by the same
         // position.
-        txtBandeira.setText(listaBandeiras.get(indice).toString().trim());
+        txtBandeira.setText(listaBandeiras.get(indice).trim());
         txtBandeira.setTag(BandeiraUtil.getBandeiraId(indice));
     }
 

@@ -164,7 +164,7 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
                 // Rows with an empty date are skipped, although they still count toward whether
                 // the list is non-empty.
                 if (!Util.ehVazio(corrida.getData())) {
-                    final View linha = (View) mInflater.inflate(R.layout.corrida_agendada_row, grupo, false);
+                    final View linha = mInflater.inflate(R.layout.corrida_agendada_row, grupo, false);
                     grupo.addView(alimentarView(corrida, linha));
                 }
             }
@@ -194,10 +194,10 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
         TextView txtCancelar = (TextView) linha.findViewById(R.id.txtCancelar);
         txtCancelar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String aux = getString(R.string.confirmarCancelamentoAgendamento);
-                aux += "\n\n" + corrida.getEndereco_partida()
+                String mensagem = getString(R.string.confirmarCancelamentoAgendamento);
+                mensagem += "\n\n" + corrida.getEndereco_partida()
                         + "\n" + Util.getDataFormatada(corrida.getData() + ' ' + corrida.getHora());
-                Util.showMessageAviso(ListaCorridasAgendadasActivity.this, aux, true,
+                Util.showMessageAviso(ListaCorridasAgendadasActivity.this, mensagem, true,
                         new ICallback() {
                             @Override
                             public void callback(String msgErro, Serializable resposta) {
@@ -261,12 +261,12 @@ public class ListaCorridasAgendadasActivity extends BaseFragmentActivity impleme
             // When the centred title would overlap the back button, the title is re-anchored to
             // the right of the button with a 10 px margin.
             if (txtHeader.getLeft() < leftEdge) {
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params2.addRule(RelativeLayout.RIGHT_OF, R.id.btnBackHeader);
-                params2.addRule(RelativeLayout.CENTER_VERTICAL);
-                params2.leftMargin = 10;
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.RIGHT_OF, R.id.btnBackHeader);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                params.leftMargin = 10;
 
-                txtHeader.setLayoutParams(params2);
+                txtHeader.setLayoutParams(params);
             }
             hitted = true;       // stop checking layout
         }

@@ -33,7 +33,7 @@ public class MeusEnderecosActivity extends BaseFragmentActivity implements ViewT
 	private ListarEnderecosService listaEnderecosService;
 	private ListaEnderecosObj.EnderecoJson[] listaEnderecosJson;
 	private ListView listaEnderecos;
-	private Handler h;
+	private Handler handler;
 	private View imgNavBar;
 	private boolean hitted = false;
 	private MeusEnderecosAdapter adapter;
@@ -73,12 +73,12 @@ public class MeusEnderecosActivity extends BaseFragmentActivity implements ViewT
 		{
 			
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				if(adapter.getItemAtPosition(position)!=null)
+				if(parent.getItemAtPosition(position)!=null)
 				{
-				    ListaEnderecosObj.EnderecoJson enderecoEscolhido = (ListaEnderecosObj.EnderecoJson) adapter.getItemAtPosition(position);
+				    ListaEnderecosObj.EnderecoJson enderecoEscolhido = (ListaEnderecosObj.EnderecoJson) parent.getItemAtPosition(position);
 				    
 				    if(ehConfiguracao)
 				    {
@@ -123,12 +123,12 @@ public class MeusEnderecosActivity extends BaseFragmentActivity implements ViewT
 		
 		imgNavBar = findViewById(R.id.imgNavbar);
 				
-		((Button)findViewById(R.id.btnContinueHeader)).setVisibility(View.GONE);
+		findViewById(R.id.btnContinueHeader).setVisibility(View.GONE);
 		
 		relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
 		relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		
-		h = new Handler();
+		handler = new Handler();
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class MeusEnderecosActivity extends BaseFragmentActivity implements ViewT
 				public void callback(final String msgErro, final Serializable resposta)
 				{
 					// The reply is posted to the main thread before it touches the views.
-					h.post(new Runnable()
+					handler.post(new Runnable()
 					{
 						
 						@Override
@@ -190,14 +190,12 @@ public class MeusEnderecosActivity extends BaseFragmentActivity implements ViewT
 		// An empty list shows a notice and closes the screen when it is dismissed.
 		if(listaEnderecosJson.length == 0)
 		{
-			final MeusEnderecosActivity ordemTeste = this;
-			
 			Util.showMessageAviso(this, R.string.nenhumEnderecoCadastrado, new ICallback(){
 
 				@Override
 				public void callback(String msgErro, Serializable resposta)
 				{
-					ordemTeste.finish(); //back
+					finish(); //back
 				}
 				
 			});

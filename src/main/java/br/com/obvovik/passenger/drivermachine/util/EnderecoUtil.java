@@ -223,8 +223,7 @@ public class EnderecoUtil
 
 	public static void buscarCoordenadasFromEndereco(final Context ctx, String endereco, final ICallback callback)
 	{
-		final String address = endereco;
-		LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, address, false, new ICallbackAddress()
+		LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, endereco, false, new ICallbackAddress()
 		{
 			@Override
 			public void callback(EnderecoObj endr)
@@ -287,12 +286,12 @@ public class EnderecoUtil
 			}
 
 			EnderecoJson[] arrayOrdenada = new EnderecoJson[count];
-			int count1 = 0;
+			int indice = 0;
 			for (EnderecoJson e : listaOrdenada)
 			{
 				if (e.getDistancia() <= distanciaMaxima)
 				{
-					arrayOrdenada[count1++] = e;
+					arrayOrdenada[indice++] = e;
 				}
 			}
 
@@ -307,11 +306,6 @@ public class EnderecoUtil
 		EnderecoJson[] lista = ListaEnderecosObj.getStaticResponse(ctx);
 		for (int i = 0; i < lista.length; i++)
 		{
-			if (lista[i].getLat() == endr.getLat() && lista[i].getLng() == endr.getLng())
-			{
-
-			}
-
 			// A match on both street and neighbourhood, or on both coordinates, counts as a
 			// favourite. Because && binds tighter than ||, either pair is enough.
 			if (lista[i].getEndereco().equals(endr.getEndereco()) && lista[i].getBairro().equals(endr.getBairro()) || (lista[i].getLat().equals(endr.getLat()) && lista[i].getLng().equals(endr.getLng())))
@@ -359,12 +353,12 @@ public class EnderecoUtil
 			}
 
 			EnderecoJson[] arrayOrdenada = new EnderecoJson[count];
-			int count1 = 0;
+			int indice = 0;
 			for (EnderecoJson e : listaOrdenada)
 			{
 				if (e.getDistancia() >= distanciaMinima)
 				{
-					arrayOrdenada[count1++] = e;
+					arrayOrdenada[indice++] = e;
 				}
 			}
 
@@ -436,19 +430,19 @@ public class EnderecoUtil
 		if (!Util.ehVazio(id))
 		{
 			EnderecoJson[] lista = ListaEnderecosObj.getStaticResponse(ctx);
-			ArrayList<EnderecoJson> l = new ArrayList<EnderecoJson>();
+			ArrayList<EnderecoJson> novaLista = new ArrayList<EnderecoJson>();
 
 			for (EnderecoJson e : lista)
 			{
 				if (!id.equals(e.getId()))
 				{
-					l.add(e);
+					novaLista.add(e);
 				}
 			}
 
-			lista = new EnderecoJson[l.size()];
+			lista = new EnderecoJson[novaLista.size()];
 			int contador = 0;
-			for (EnderecoJson e : l)
+			for (EnderecoJson e : novaLista)
 			{
 				lista[contador++] = e;
 			}
@@ -462,15 +456,15 @@ public class EnderecoUtil
 		if (meuEndr != null)
 		{
 			EnderecoJson[] lista = ListaEnderecosObj.getStaticResponse(ctx);
-			ArrayList<EnderecoJson> l = new ArrayList<EnderecoJson>();
+			ArrayList<EnderecoJson> novaLista = new ArrayList<EnderecoJson>();
 
 			if (incluido)
 			{
 				for (EnderecoJson e : lista)
 				{
-					l.add(e);
+					novaLista.add(e);
 				}
-				l.add(preencherEnderecoJson(meuEndr));
+				novaLista.add(preencherEnderecoJson(meuEndr));
 			}
 			else
 			{
@@ -480,18 +474,18 @@ public class EnderecoUtil
 					// insert appends the new entry at the end.
 					if (e.getId().equals(meuEndr.getId()))
 					{
-						l.add(preencherEnderecoJson(meuEndr));
+						novaLista.add(preencherEnderecoJson(meuEndr));
 					}
 					else
 					{
-						l.add(e);
+						novaLista.add(e);
 					}
 				}
 			}
 
 			int contador = 0;
-			lista = new EnderecoJson[l.size()];
-			for (EnderecoJson e : l)
+			lista = new EnderecoJson[novaLista.size()];
+			for (EnderecoJson e : novaLista)
 			{
 				lista[contador++] = e;
 			}
