@@ -199,8 +199,8 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 									@Override
 									public void run() {
 										try {
-											Integer indice = Integer.parseInt(EnderecoUtil.getCidadeIDFromTextos(ChamarTaxiActivity.this, enderecoDestino.getCidade(), enderecoDestino.getUf()));
-											enderecoDestino.setCidadeID(indice);
+											int cidadeID = Integer.parseInt(EnderecoUtil.getCidadeIDFromTextos(ChamarTaxiActivity.this, enderecoDestino.getCidade(), enderecoDestino.getUf()));
+											enderecoDestino.setCidadeID(cidadeID);
 										} catch (Exception e) {
 										}
 									}
@@ -226,8 +226,8 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 								@Override
 								public void run() {
 									try {
-										Integer indice = Integer.parseInt(EnderecoUtil.getCidadeIDFromTextos(ChamarTaxiActivity.this, enderecoOrigem.getCidade(), enderecoOrigem.getUf()));
-										enderecoOrigem.setCidadeID(indice);
+										int cidadeID = Integer.parseInt(EnderecoUtil.getCidadeIDFromTextos(ChamarTaxiActivity.this, enderecoOrigem.getCidade(), enderecoOrigem.getUf()));
+										enderecoOrigem.setCidadeID(cidadeID);
 									} catch (Exception e) {
 									}
 								}
@@ -406,7 +406,7 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 									txtCorridaAgendada.setText("");
 								}else{
 									String dataHoraAgendada = Util.getStrDataHora((Date) resposta);
-									txtCorridaAgendada.setTag((Date) resposta);
+									txtCorridaAgendada.setTag(resposta);
 									// Drops the last three characters of the formatted date-time
 									// before it is shown; the full Date stays in the tag for
 									// sending.
@@ -545,7 +545,7 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 	}
 	
 	private void chamarTaxi() {
-		SolicitacaoBaseObj.SolicitacaoObj solObj = (new SolicitacaoBaseObj()).new SolicitacaoObj();
+		SolicitacaoBaseObj.SolicitacaoObj solicitacao = (new SolicitacaoBaseObj()).new SolicitacaoObj();
 
 		filtrosSetup.salvar(this);
 		
@@ -553,55 +553,55 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 		// before anything is sent. A date at or before now is rejected.
 		if (Boolean.TRUE.equals(imgAgendarCorrida.getTag())) {
 			Date dataAgendamento = (Date) txtCorridaAgendada.getTag();
-			solObj.setData(Util.getSQLDate(dataAgendamento));
-			solObj.setHora(Util.getStrTime(dataAgendamento));
+			solicitacao.setData(Util.getSQLDate(dataAgendamento));
+			solicitacao.setHora(Util.getStrTime(dataAgendamento));
 			if (dataAgendamento.getTime() <= System.currentTimeMillis()) {
 				Util.showMessageAviso(ChamarTaxiActivity.this, R.string.dataAgendamentoInvalida);
 				return;
 			}
 		}else{
-			solObj.setData(null);
-			solObj.setHora(null);
+			solicitacao.setData(null);
+			solicitacao.setHora(null);
 		}
-		solObj.setCliente_id(clienteObj.getClienteID());
-		solObj.setNome_passageiro(clienteObj.getNome());
-		solObj.setTelefone_passageiro(clienteObj.getTelefone());
-		solObj.setPassageiros(Integer.parseInt(txtNumPass.getText().toString()));
-		solObj.setObservacao(edtObs.getText().toString().trim());
-		solObj.setMotorista_mulher(false);
-		solObj.setAceita_animais(false);
-		solObj.setAceita_encomendas(false);
-		solObj.setFiltros_solicitacao(filtrosSetup.getFiltrosAtivos());
-		solObj.setVeiculo_a_disposicao(Boolean.TRUE.equals(imgMinhaDisposicao.getTag()));
-		solObj.setAceita_cartao_credito(pagamentoObj.isCredito());
-		solObj.setAceita_cartao_debito(pagamentoObj.isDebito());
-		solObj.setAdaptado_cadeirante(Boolean.TRUE.equals(imgTransCadeirante.getTag()));
-		solObj.setIdioma_id(txtIdioma.getTag() == null ? null : txtIdioma.getTag().toString());
-		solObj.setEndereco_partida(enderecoOrigem.recuperarLogradouroComNumero());
-		solObj.setComplemento_partida(enderecoOrigem.getComplemento());
+		solicitacao.setCliente_id(clienteObj.getClienteID());
+		solicitacao.setNome_passageiro(clienteObj.getNome());
+		solicitacao.setTelefone_passageiro(clienteObj.getTelefone());
+		solicitacao.setPassageiros(Integer.parseInt(txtNumPass.getText().toString()));
+		solicitacao.setObservacao(edtObs.getText().toString().trim());
+		solicitacao.setMotorista_mulher(false);
+		solicitacao.setAceita_animais(false);
+		solicitacao.setAceita_encomendas(false);
+		solicitacao.setFiltros_solicitacao(filtrosSetup.getFiltrosAtivos());
+		solicitacao.setVeiculo_a_disposicao(Boolean.TRUE.equals(imgMinhaDisposicao.getTag()));
+		solicitacao.setAceita_cartao_credito(pagamentoObj.isCredito());
+		solicitacao.setAceita_cartao_debito(pagamentoObj.isDebito());
+		solicitacao.setAdaptado_cadeirante(Boolean.TRUE.equals(imgTransCadeirante.getTag()));
+		solicitacao.setIdioma_id(txtIdioma.getTag() == null ? null : txtIdioma.getTag().toString());
+		solicitacao.setEndereco_partida(enderecoOrigem.recuperarLogradouroComNumero());
+		solicitacao.setComplemento_partida(enderecoOrigem.getComplemento());
 		// When the origin has no district, the city name is sent in its place.
-		solObj.setBairro_partida(Util.ehVazio(enderecoOrigem.getBairro()) ? enderecoOrigem.getCidade() : enderecoOrigem.getBairro());
-		solObj.setCidade_partida_id(enderecoOrigem.getCidadeID());
-		solObj.setNome_cidade_partida(enderecoOrigem.getCidade());
-		solObj.setNome_uf_partida(enderecoOrigem.getUf());
-		solObj.setLat_partida(enderecoOrigem.getLat());
-		solObj.setLng_partida(enderecoOrigem.getLng());
-		solObj.setCep_partida(enderecoOrigem.getCep());
-		solObj.setTaxista_id(taxistaEspecificado);
+		solicitacao.setBairro_partida(Util.ehVazio(enderecoOrigem.getBairro()) ? enderecoOrigem.getCidade() : enderecoOrigem.getBairro());
+		solicitacao.setCidade_partida_id(enderecoOrigem.getCidadeID());
+		solicitacao.setNome_cidade_partida(enderecoOrigem.getCidade());
+		solicitacao.setNome_uf_partida(enderecoOrigem.getUf());
+		solicitacao.setLat_partida(enderecoOrigem.getLat());
+		solicitacao.setLng_partida(enderecoOrigem.getLng());
+		solicitacao.setCep_partida(enderecoOrigem.getCep());
+		solicitacao.setTaxista_id(taxistaEspecificado);
 		if(enderecoDestino != null && !Util.ehVazio(enderecoDestino.getLogradouro())){
-			solObj.setLat_desejado(enderecoDestino.getLat());
-			solObj.setLng_desejado(enderecoDestino.getLng());
-			solObj.setEndereco_desejado(enderecoDestino.recuperaLogradouroNumero());
-			solObj.setBairro_desejado(enderecoDestino.getBairro());
-			solObj.setNome_cidade_desejado(enderecoDestino.getCidade());
-			solObj.setNome_uf_desejado(enderecoDestino.getUf());
+			solicitacao.setLat_desejado(enderecoDestino.getLat());
+			solicitacao.setLng_desejado(enderecoDestino.getLng());
+			solicitacao.setEndereco_desejado(enderecoDestino.recuperaLogradouroNumero());
+			solicitacao.setBairro_desejado(enderecoDestino.getBairro());
+			solicitacao.setNome_cidade_desejado(enderecoDestino.getCidade());
+			solicitacao.setNome_uf_desejado(enderecoDestino.getUf());
 		}
-		solObj.setTipo_pagamento(pagamentoObj.getTipoPagamento().getTipo());
-		solObj.setPedido_via_ticket(pagamentoObj.isETicket());
-		solObj.setPedido_via_voucher(pagamentoObj.isVoucher());
-		solObj.setBandeira_voucher_pedido_id(pagamentoObj.getBandeira_voucher_id());
-		solObj.setSerie_voucher_pedido(pagamentoObj.getSerie());
-		solObj.setNumero_voucher_pedido(pagamentoObj.getNumero());
+		solicitacao.setTipo_pagamento(pagamentoObj.getTipoPagamento().getTipo());
+		solicitacao.setPedido_via_ticket(pagamentoObj.isETicket());
+		solicitacao.setPedido_via_voucher(pagamentoObj.isVoucher());
+		solicitacao.setBandeira_voucher_pedido_id(pagamentoObj.getBandeira_voucher_id());
+		solicitacao.setSerie_voucher_pedido(pagamentoObj.getSerie());
+		solicitacao.setNumero_voucher_pedido(pagamentoObj.getNumero());
 
 		// App-card payment needs a selected card; without one, the request is not sent.
 		if(pagamentoObj.isCartaoApp()){
@@ -610,22 +610,22 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 				Util.showMessageAviso(this, R.string.cartaoAppInvalido);
 				return;
 			}
-			solObj.setCc_id(cartao.getId());
+			solicitacao.setCc_id(cartao.getId());
 		}
 		
 		// Estimates are sent only when the client shows them and all three values came back from
 		// the confirmation screen.
 		if(clienteObj.getExibir_estimativa_corrida() && estimativa_km != null && estimativa_minutos != null && estimativa_valor != null) {
-			solObj.setEstimativa_valor(estimativa_valor);
-			solObj.setEstimativa_minutos(estimativa_minutos);
-			solObj.setEstimativa_km(estimativa_km);
+			solicitacao.setEstimativa_valor(estimativa_valor);
+			solicitacao.setEstimativa_minutos(estimativa_minutos);
+			solicitacao.setEstimativa_km(estimativa_km);
 		}
 		if (tarifa_categoria_id != null)
-			solObj.setTarifa_categoria_id(tarifa_categoria_id);
+			solicitacao.setTarifa_categoria_id(tarifa_categoria_id);
 		
 		// A discount returned by the confirmation screen takes precedence; otherwise the client
 		// discount for the current payment type is used.
-		solObj.setPerc_desconto(perc_desconto != null ? perc_desconto : clienteObj.getDesconto(pagamentoObj.getTipoPagamento().getTipo()));
+		solicitacao.setPerc_desconto(perc_desconto != null ? perc_desconto : clienteObj.getDesconto(pagamentoObj.getTipoPagamento().getTipo()));
 
 		ConfiguracaoObj conf = ConfiguracaoObj.carregar(ChamarTaxiActivity.this);
 
@@ -640,14 +640,14 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 			AgendarTaxiObj obj = new AgendarTaxiObj();
 			obj.setUser_id(conf.getRegistroServidor().getRegistrationID());
 			obj.setVersao(ManagerUtil.getAppVersion(ChamarTaxiActivity.this));
-			obj.setSolicitacao(solObj);
+			obj.setSolicitacao(solicitacao);
 			serviceAgendamento.enviar(obj);			
 		}else {
 			criarServicoChamadaTaxi();
 			SolicitarTaxiObj obj = new SolicitarTaxiObj();
 			obj.setUser_id(conf.getRegistroServidor().getRegistrationID());
 			obj.setVersao(ManagerUtil.getAppVersion(ChamarTaxiActivity.this));
-			obj.setSolicitacao(solObj);
+			obj.setSolicitacao(solicitacao);
 			service.enviar(obj);			
 		}
 	}
@@ -706,21 +706,21 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 		if (result){
 			boolean currentLocationValida = false;
 			Location currentLocation = LocationGooglePlayRetriever.getInstance(this).getCurrentLocation();
-			float distanceBetweenAddresses = 0;
+			float distanceFromCurrentLocation = 0;
 			if (currentLocation != null && !Util.invalidPosition(currentLocation.getLongitude(), currentLocation.getLatitude())) {
 				// Distância entre o endereço de origem e a localização atual; a partir de 2km pede confirmação
-				distanceBetweenAddresses = Util.calcularDistanciaMetrosByLongLat(enderecoOrigem.getLng(), currentLocation.getLongitude(), enderecoOrigem.getLat(),
+				distanceFromCurrentLocation = Util.calcularDistanciaMetrosByLongLat(enderecoOrigem.getLng(), currentLocation.getLongitude(), enderecoOrigem.getLat(),
 						currentLocation.getLatitude()).floatValue();
 				currentLocationValida = true;
 			}
 			// Asks for confirmation only when a usable current location exists and the origin lies
 			// 2 km or more from it; 2500 m gives 2.5 >= 2 and prompts, 1999 m does not. Without a
 			// location fix the check is skipped and validation passes.
-			if (currentLocationValida && ((distanceBetweenAddresses / 1000) >= 2)) {
+			if (currentLocationValida && ((distanceFromCurrentLocation / 1000) >= 2)) {
 				String msg = getResources().getString(R.string.novoEnderecoLonge);
 				// The distance in the message is rounded to whole km; 2500 m becomes 3 and 2400 m
 				// becomes 2.
-				int dist = Math.round((distanceBetweenAddresses / 1000));
+				int dist = Math.round((distanceFromCurrentLocation / 1000));
 				msg = String.format(msg, dist, enderecoOrigem.getEndereco());
 
 				ICallback positiveCallback = new ICallback() {
@@ -788,14 +788,14 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 		// Builds a comma-separated list of the labels of active filters, such as "A, B"; with none
 		// active, a fixed text is shown.
 		for(int i=0;i<clienteObj.getFiltros_solicitacao().length;i++) {
-			LoginObj.FiltroSolicitacao f = clienteObj.getFiltros_solicitacao()[i];
-			String k = f.getStringIdentifier();
-			boolean v = filtrosSetup.getValue(k);
-			if(v == true) {
+			LoginObj.FiltroSolicitacao filtro = clienteObj.getFiltros_solicitacao()[i];
+			String key = filtro.getStringIdentifier();
+			boolean ativo = filtrosSetup.getValue(key);
+			if(ativo) {
 				if(!Util.ehVazio(ativos)) {
 					ativos += ", ";
 				}
-				ativos += f.getLabel();
+				ativos += filtro.getLabel();
 			}
 		}
 
@@ -823,9 +823,9 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 								solObj.apagar(ChamarTaxiActivity.this);
 								solObj.getEndereco().apagar(ChamarTaxiActivity.this);
 								if (solTaxi.isSuccess()) {
-									String aux = String.format(ChamarTaxiActivity.this.getResources().getString(R.string.agendamentoConfirmado),
+									String mensagem = String.format(ChamarTaxiActivity.this.getResources().getString(R.string.agendamentoConfirmado),
 											txtCorridaAgendada.getText().toString());
-									Util.showMessage(ChamarTaxiActivity.this, ChamarTaxiActivity.this.getResources().getString(R.string.aviso), android.R.drawable.ic_dialog_info, aux, new ICallback() {
+									Util.showMessage(ChamarTaxiActivity.this, ChamarTaxiActivity.this.getResources().getString(R.string.aviso), android.R.drawable.ic_dialog_info, mensagem, new ICallback() {
 										@Override
 										public void callback(String msgErro, Serializable resposta) {
 											Intent it = new Intent(ChamarTaxiActivity.this, MainPassageiroActivity.class);
@@ -898,9 +898,9 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 									// request, clearing notifications and the return to the main
 									// screen with ride tracking happen only for an immediate ride.
 									if (Boolean.TRUE.equals(imgAgendarCorrida.getTag())){
-										String aux = String.format(ChamarTaxiActivity.this.getResources().getString(R.string.agendamentoConfirmado),
+										String mensagem = String.format(ChamarTaxiActivity.this.getResources().getString(R.string.agendamentoConfirmado),
 												txtCorridaAgendada.getText().toString());
-										Util.showMessage(ChamarTaxiActivity.this, ChamarTaxiActivity.this.getResources().getString(R.string.aviso), android.R.drawable.ic_dialog_info, aux, new ICallback() {
+										Util.showMessage(ChamarTaxiActivity.this, ChamarTaxiActivity.this.getResources().getString(R.string.aviso), android.R.drawable.ic_dialog_info, mensagem, new ICallback() {
 											@Override
 											public void callback(String msgErro, Serializable resposta) {
 												Intent it = new Intent(ChamarTaxiActivity.this, MainPassageiroActivity.class);

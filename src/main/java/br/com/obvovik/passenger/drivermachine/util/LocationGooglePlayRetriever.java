@@ -69,7 +69,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 
 	private static LocationGooglePlayRetriever instance;
 
-	private long FATEST_UPDATE_INTERVAL = 3 * 1000;
+	private long FASTEST_UPDATE_INTERVAL = 3 * 1000;
 	private long UPDATE_INTERVAL = 5 * 1000;
 	private long SLOW_UPDATE_INTERVAL = 15 * 1000;
 
@@ -136,7 +136,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		mLocationRequest.setInterval(UPDATE_INTERVAL);
-		mLocationRequest.setFastestInterval(FATEST_UPDATE_INTERVAL);
+		mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
 	}
 
 	private void createGpsDisabledAlert(Context contexto)
@@ -370,7 +370,6 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 		} else {
 			address = addresses.get(0);
-			ArrayList<String> addressFragments = new ArrayList<String>();
 		
 		}
 		  
@@ -408,7 +407,6 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 		} else {
 			address = addresses.get(0);
-			ArrayList<String> addressFragments = new ArrayList<String>();
 		
 		}
 		  
@@ -424,10 +422,10 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 			if (BaseFragmentActivity.class.isAssignableFrom(context.getClass())){
 				
-				BaseFragmentActivity a = (BaseFragmentActivity)context;
+				BaseFragmentActivity activity = (BaseFragmentActivity)context;
 	
 		    	// Get tracker.
-	    		Tracker mTracker = ((CustomApplication) a.getApplication()).getDefaultTracker();
+	    		Tracker mTracker = ((CustomApplication) activity.getApplication()).getDefaultTracker();
 
 	    		// Build and send an Event.
 	    		Util.logGAEvent(mTracker,
@@ -463,10 +461,10 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 				if (BaseFragmentActivity.class.isAssignableFrom(context.getClass())){
 					
-					BaseFragmentActivity a = (BaseFragmentActivity)context;
+					BaseFragmentActivity activity = (BaseFragmentActivity)context;
 		
 			    	// Get tracker.
-		    		Tracker mTracker = ((CustomApplication) a.getApplication()).getDefaultTracker();
+		    		Tracker mTracker = ((CustomApplication) activity.getApplication()).getDefaultTracker();
 		
 		    		// Build and send an Event.
 		    		Util.logGAEvent(mTracker,
@@ -502,8 +500,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			skipGeoLocation = true;
 			
 			GPSDataObj g = new GPSDataObj(lng, lat);
-			LocationGooglePlayRetriever.EnderecoAsyncTask getAddress = new LocationGooglePlayRetriever.EnderecoAsyncTask();
-			getAddress.execute(context, g, cb, nativeGeocode);
+			EnderecoAsyncTask enderecoTask = new EnderecoAsyncTask();
+			enderecoTask.execute(context, g, cb, nativeGeocode);
 		
 		}
 	}
@@ -514,8 +512,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 
 			skipGeoLocation = true;
 			
-			LocationGooglePlayRetriever.EnderecoAsyncTask getAddress = new LocationGooglePlayRetriever.EnderecoAsyncTask();
-			getAddress.execute(context, endereco, cb, nativeGeocode);
+			EnderecoAsyncTask enderecoTask = new EnderecoAsyncTask();
+			enderecoTask.execute(context, endereco, cb, nativeGeocode);
 		
 		}
 	}
@@ -559,10 +557,10 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 				
 				skipGeoLocation = true;
 				
-				LocationGooglePlayRetriever.EnderecoAsyncTask getAddress = new LocationGooglePlayRetriever.EnderecoAsyncTask();
+				EnderecoAsyncTask enderecoTask = new EnderecoAsyncTask();
 				// getGPSData is called again here, so the address is looked up for whatever
 				// position is current at this moment, which can differ from the one checked above.
-				getAddress.execute(context, getGPSData(), cb, false);
+				enderecoTask.execute(context, getGPSData(), cb, false);
 				
 			}
 			
@@ -701,7 +699,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 				}
 				
 				 
-			};			
+			}
 
 			// A partially filled endr from the last attempt is dropped, so callers get either a
 			// resolved address or null.
@@ -740,7 +738,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			
 		}
 		
-	};
+	}
 	
 	public int getActiveProviders(){
 		
