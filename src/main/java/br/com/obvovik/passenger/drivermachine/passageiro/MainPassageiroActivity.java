@@ -532,14 +532,14 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						GoogleMap c = getGoogleMapController();
+						GoogleMap mapa = getGoogleMapController();
 						try {
 							// Before the first refresh the current zoom is kept; afterwards the
 							// camera zooms to 16. If reading the zoom fails, 16 is used.
 							float zoom = firstRefreshLocationDone ? 16 : mapWrapperLayout.getMap().getCameraPosition().zoom;
-							c.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsUsuario.getLatLng(), zoom));
+							mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsUsuario.getLatLng(), zoom));
 						} catch (Exception e) {
-							c.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsUsuario.getLatLng(), 16));
+							mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsUsuario.getLatLng(), 16));
 						}
 					}
 				});
@@ -802,7 +802,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	}
 
 	public synchronized void redesenhaMarkers(final boolean taxisEmVolta) {
-		final GoogleMap c = getGoogleMapController();
+		final GoogleMap mapa = getGoogleMapController();
 		this.limparMapa(true, new Runnable() {
 			@Override
 			public void run() {
@@ -812,7 +812,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			                for(int i=0;i<todosIds.size();i++){
 			                    MarkerOptions options = todosTaxistasMarkerOptions.get(todosIds.get(i));
 				                if(!todosTaxistasMarker.containsKey(i)){
-				                	Marker m = c.addMarker(options);
+				                	Marker m = mapa.addMarker(options);
 				                	todosTaxistasMarker.put(i, m);
 				                }else{
 				                	Marker m = todosTaxistasMarker.get(i);
@@ -841,7 +841,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 								passageiroMarker.setTitle(passageiroMarkerOption.getTitle());
 								passageiroMarker.setSnippet(passageiroMarkerOption.getSnippet());				                	
 							}else{
-								passageiroMarker = c.addMarker(passageiroMarkerOption);
+								passageiroMarker = mapa.addMarker(passageiroMarkerOption);
 							}
 		                    if (taxisEmVolta) {
 								passageiroMarker.showInfoWindow();
@@ -1100,7 +1100,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		// successful answer is merged into solObj unless it is an old inactive request, and then
 		// contextualizarAmbiente runs. An error retries after 10 s, and a 15 s watchdog retries if
 		// the header still reads "updating".
-		ObterCorridaAtivaClienteService s = new ObterCorridaAtivaClienteService(this, new ICallback() {
+		ObterCorridaAtivaClienteService servicoCorridaAtiva = new ObterCorridaAtivaClienteService(this, new ICallback() {
 			@Override
 			public void callback(String msgErro, Serializable resposta) {
 				handler.post(new Runnable() {
@@ -1154,11 +1154,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 								}
 							}, 10000);
 						} else {
-							// creationActivity is consumed here and passed as inicializando, so
+							// criandoActivity is consumed here and passed as inicializando, so
 							// only the first contextualization after creation hides the header.
-							boolean aux = criandoActivity;
+							boolean inicializando = criandoActivity;
 							criandoActivity = false;
-							contextualizarAmbiente(aux);
+							contextualizarAmbiente(inicializando);
 						}
 					}
 
@@ -1193,7 +1193,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		obj.setUser_id(configObj.getRegistroServidor().getRegistrationID());
 		// enviar reports whether the request went out. If it did not, the retry is scheduled right
 		// away.
-		if(s.enviar(obj)){
+		if(servicoCorridaAtiva.enviar(obj)){
 			txtRegistro.setText(getResources().getString(R.string.atualizando));
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -1763,7 +1763,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		 LatLng points[] = new LatLng[eventoMaisRecente.getTaxistaEventoSolicitacaos().length+1];
 		 int contador = 0;
 		 
-		 GoogleMap c = getGoogleMapController();
+		 GoogleMap mapa = getGoogleMapController();
 		 Marker taxistaMarker;
 		 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.pinconfirmar);
 		 int i=0;
@@ -1771,7 +1771,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		 for (DetalhesCorridaClienteObj.EventoSolicitacao.TaxistaEventoSolicitacao taxi : eventoMaisRecente.getTaxistaEventoSolicitacaos()) {
              GPSDataObj gps = new GPSDataObj(taxi.getLng(),taxi.getLat());             
              MarkerOptions m = new MarkerOptions().position(gps.getLatLng()).icon(bitmap);                  
-	         taxistaMarker = c.addMarker(m);
+	         taxistaMarker = mapa.addMarker(m);
 	         aguardandoAceiteMarkers.put(i++, taxistaMarker);
 			 points[contador++] = new LatLng(taxi.getLat(), taxi.getLng());
 		 }
@@ -1786,7 +1786,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	             enderecoMarker.setSnippet(snippet);                   
 	         } else {
 	             enderecoMarkerOption = new MarkerOptions().position(endrGps.getLatLng()).title(title).snippet(snippet).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinpontodeedicao));
-	             enderecoMarker = c.addMarker(enderecoMarkerOption);
+	             enderecoMarker = mapa.addMarker(enderecoMarkerOption);
 	         }
 	         // endereco para o usuario
 	         enderecoMarker.showInfoWindow();
@@ -1818,8 +1818,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 					try {
 						GPSDataObj.zoomSpan(points, getGoogleMapController(), 70, 200, true, adjustFirstPoint);
 					} catch (Exception e) {
-						int i = delay == 0 ? 300 : (int) (delay * 1.1);
-						zoomSpan(i, points, adjustFirstPoint);
+						int proximoDelay = delay == 0 ? 300 : (int) (delay * 1.1);
+						zoomSpan(proximoDelay, points, adjustFirstPoint);
 					}
 				}
 			}, delay);
@@ -1845,9 +1845,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				title = getResources().getString(R.string.loading);
 				snippet = "";
 			} else {
-				String[] aux = solObj.getDadosTaxi().split("#");
-				title = aux[0];
-				snippet = aux[1];				
+				String[] partesDadosTaxi = solObj.getDadosTaxi().split("#");
+				title = partesDadosTaxi[0];
+				snippet = partesDadosTaxi[1];				
 			}
 			if(taxiConfirmadoMarker!=null){
 			    // The taxi's info window shows only before any ride registration, such as arrival,
@@ -1940,9 +1940,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		String title, snippet;
 		if(taxiConfirmadoMarkerOption!=null){
 		    try {
-		        String[] aux = solObj.getDadosTaxi().split("#");
-		        title = aux[0];
-		        snippet = aux[1];
+		        String[] partesDadosTaxi = solObj.getDadosTaxi().split("#");
+		        title = partesDadosTaxi[0];
+		        snippet = partesDadosTaxi[1];
                 taxiConfirmadoMarkerOption.title(title);
                 taxiConfirmadoMarkerOption.snippet(snippet);
 		    } catch (Exception e) {
@@ -1980,18 +1980,18 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	        	        	// the front of the list, dropping both endpoints, and an existing line
 	        	        	// is updated in place.
 	        	        	pontosRota = (LatLng[])array[0]; // Salva o conjunto de pontos gerados pelo Google Maps
-	        	        	LinkedList<LatLng> points = new LinkedList<LatLng>();
+	        	        	LinkedList<LatLng> pontosPolyline = new LinkedList<LatLng>();
 	        	        	for (int i = 1; i < pontosRota.length - 1; i++) {
-	        	        		points.push(pontosRota[i]);
+	        	        		pontosPolyline.push(pontosRota[i]);
 	        	        	}
 		    				if (polyline != null) {
-		    					polyline.setPoints(points);
+		    					polyline.setPoints(pontosPolyline);
 		    				} else {
 			    	    	    PolylineOptions poly = new PolylineOptions();
 			    	    	    poly.width(5);
 			    	    	    poly.color(Color.BLUE);
 			    	    	    poly.geodesic(true);
-			    	    	    poly.addAll(points);
+			    	    	    poly.addAll(pontosPolyline);
 		    					polyline = getGoogleMapController().addPolyline(poly);
 		    				}
 	        	        	// The camera fits the route once per onResume, which sets
