@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -142,7 +143,7 @@ public class StubServer {
             }
             byte[] b = (r == null ? "{\"success\":false,\"message\":\"Caminho desconhecido\"}" : GSON.toJson(r)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(r == null ? 404 : 200, b.length);
+            ex.sendResponseHeaders(r == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, b.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(b); }
         } catch (Exception e) {
             e.printStackTrace();
@@ -529,13 +530,13 @@ public class StubServer {
     }
 
     private static String operadora(String n) {
-        int seis = Integer.parseInt(n.substring(0, 6));
+        int prefixo = Integer.parseInt(n.substring(0, 6));
         if (n.matches("(636368|438935|504175|451416|636297|5067|4576|4011|509).*")) return "ELO";
         if (n.matches("(606282|3841).*")) return "HIPERCARD";
         if (n.matches("3[47].*")) return "AMEX";
         if (n.matches("(36|38|30[0-5]).*")) return "DINERS";
         if (n.startsWith("4")) return "VISA";
-        if (n.matches("5[1-5].*") || (seis >= 222100 && seis <= 272099)) return "MASTERCARD";
+        if (n.matches("5[1-5].*") || (prefixo >= 222100 && prefixo <= 272099)) return "MASTERCARD";
         throw new Recusa("Bandeira de cartão não aceita.");
     }
 

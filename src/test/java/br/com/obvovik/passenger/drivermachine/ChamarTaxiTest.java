@@ -191,7 +191,7 @@ public class ChamarTaxiTest extends TesteBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/solicitacao20/nova").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(corpo[0].getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         esperar(() -> shadowOf(ch).peekNextStartedActivity() != null);
         assertTrue(shadowOf(ch).getNextStartedActivity().getBooleanExtra(Intent.EXTRA_INTENT, false));
         assertTrue(ch.isFinishing());

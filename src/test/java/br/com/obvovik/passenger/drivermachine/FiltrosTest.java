@@ -80,9 +80,9 @@ public class FiltrosTest extends TesteBase {
 
         ch.findViewById(R.id.imgMainButton).performClick();
         esperar(() -> shadowOf(ch).getNextStartedActivity() != null);
-        JsonObject filtros = servidor("solicitacao/ativa", "user_id=x&cliente_id=1").getAsJsonObject("response").getAsJsonObject("filtros_solicitacao");
-        assertTrue(filtros.get("ar_condicionado").getAsBoolean());
-        assertFalse(filtros.get("porta_malas").getAsBoolean());
-        assertTrue(filtros.get("aceita_pet").getAsBoolean());
+        JsonObject enviados = servidor("solicitacao/ativa", "user_id=x&cliente_id=1").getAsJsonObject("response").getAsJsonObject("filtros_solicitacao");
+        assertTrue(enviados.get("ar_condicionado").getAsBoolean());
+        assertFalse(enviados.get("porta_malas").getAsBoolean());
+        assertTrue(enviados.get("aceita_pet").getAsBoolean());
     }
 }

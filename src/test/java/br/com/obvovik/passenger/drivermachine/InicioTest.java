@@ -26,7 +26,7 @@ public class InicioTest extends TesteBase {
     @Test
     public void lancadorMostraLoginEDepoisOMapa() throws Exception {
         Intent lancador = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
-        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
         assertEquals(LoginActivity.class.getName(), lancador.getComponent().getClassName());
         assertNotNull(login.findViewById(R.id.edtEmail));
         assertNotNull(login.findViewById(R.id.btnEntrar));

@@ -118,7 +118,7 @@ public class LoginTest extends TesteBase {
         return Robolectric.buildActivity(MainPassageiroActivity.class, it).setup().get();
     }
 
-    /** Issue 3: a login reply and a ride detail reply, read from JSON as the services read them, fill the stored setup. */
+    /** A login reply and a ride detail reply, read from JSON as the services read them, fill the stored setup. */
     @Test
     public void respostasJsonPreenchemOsDados() {
         String login = "{'success':true,'response':{'id':'7','nome_razao':'Ana','email':'ana@x.br','sigla_moeda':'R$',"
